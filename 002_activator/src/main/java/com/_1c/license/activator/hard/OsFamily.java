@@ -1,0 +1,8 @@
+package com._1c.license.activator.hard;
+
+public enum OsFamily {
+	/** Windows */
+	WINDOWS,
+	/** Linux */
+	LINUX
+}

@@ -1,0 +1,598 @@
+package com._1c.license.activator.ring;
+
+import com._1c.license.activator.crypt.Converter;
+import com._1c.license.activator.crypt.CryptException;
+import com._1c.license.activator.crypt.EncryptChecker;
+import com._1c.license.activator.crypt.StreamException;
+import com._1c.license.activator.data.CustomerInfo;
+import com._1c.license.activator.data.CustomerInfoValidateException;
+import com._1c.license.activator.data.CustomerInfoValidator;
+import com._1c.license.activator.data.LicensePermit;
+import com._1c.license.activator.data.LicenseRequest;
+import com._1c.license.activator.file.FileReadException;
+import com._1c.license.activator.file.FileWriteException;
+import com._1c.license.activator.hard.ComputerInfo;
+import com._1c.license.activator.hard.ComputerInfoException;
+import com._1c.license.activator.hard.ComputerInfoValidator;
+import com._1c.license.activator.soap.ResponseValidator;
+import com._1c.license.activator.soap.ResponseValidatorException;
+import com._1c.license.activator.soap.WebClient;
+import com._1c.license.activator.storage.LicenseStorage;
+import com._1c.license.activator.storage.StorageException;
+import com._1c.ring.framework.definition.IFrameworkLogger;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.io.CharStreams;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.ConstantCallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+final class ActivateLifecycle {
+
+	private final IFrameworkLogger logger;
+	private final Converter converter = new Converter();
+	private final EncryptChecker encryptChecker = new EncryptChecker();
+	private final InputStream systemIn;
+	private final PrintStream systemOut;
+
+	public ActivateLifecycle(IFrameworkLogger logger, InputStream systemIn, PrintStream systemOut) {
+		this.logger = logger;
+		this.systemIn = systemIn;
+		this.systemOut = systemOut;
+	}
+
+	public final ComputerInfo getComputerInfo() throws ComputerInfoException {
+
+		return (ComputerInfo) getComputerInfo(new GetComputerInfo());
+	}
+
+	public final LicenseRequest getPrepare(CustomerInfo customerInfo, String serial, String pin, String pinOld,
+			boolean skipCheckErrors) throws CustomerInfoValidateException, ComputerInfoException {
+
+		// validate info
+		CustomerInfoValidator customerInfoValidator = new CustomerInfoValidator(customerInfo);
+		customerInfoValidator.validateFields();
+
+		// get info
+		ComputerInfo computerInfo = getComputerInfo();
+
+		// validate info
+		ComputerInfoValidator computerInfoValidator = new ComputerInfoValidator(computerInfo);
+		if (skipCheckErrors) {
+			List<String> errors = computerInfoValidator.validateSilent();
+			for (String error : errors) {
+				logger.warn(error);
+			}
+		} else {
+			computerInfoValidator.validate();
+		}
+
+		// build license request
+		return new LicenseRequest.Builder()
+				.customer(customerInfo)
+				.pin(pin)
+				.prevPin(pinOld)
+				.time(new Date())
+				.serial(serial)
+				.computer(computerInfo)
+				.build();
+	}
+
+	public final String getRequestBase64(LicenseRequest licenseRequest) throws CryptException, StreamException {
+
+		encryptChecker.checkEncryption();
+
+		return converter.getBase64FromLicenseRequest(licenseRequest, true, true);
+	}
+
+	public final LicenseRequest getLicenseRequestFromBase64(String requestBase64) throws CryptException, StreamException {
+
+		encryptChecker.checkEncryption();
+
+		return converter.getLicenseRequestFromBase64(requestBase64);
+	}
+
+	public final String acquire(String requestBase64) throws ResponseValidatorException {
+
+		WebClient webClient = new WebClient();
+		String responseBase64 = webClient.getLicense(requestBase64);
+
+		ResponseValidator responseValidator = new ResponseValidator();
+		responseValidator.validate(responseBase64);
+
+		logger.debug(builderToString(appendLicense(appendText(new StringBuilder(),
+				PrepareLicenseCommand.DefaultThreadFactory.decode("")),
+				responseBase64)));
+
+		return responseBase64;
+	}
+
+	public final String generateFileLicense(LicenseRequest licenseRequest, String responseBase64)
+			throws CryptException, StreamException {
+
+		encryptChecker.checkEncryption();
+
+		return converter.getBase64License(licenseRequest, responseBase64);
+	}
+
+	public final String getFile(File inputFile) throws FileReadException {
+
+		return (String) readFile(new ActivateLifecycle.ReadAction(inputFile));
+	}
+
+	public void putFile(File outputFile, String value) throws FileWriteException {
+
+		writeFile(new ActivateLifecycle.WriteAction(outputFile, null, value));
+	}
+
+	public LicensePermit getLicensePermit(File storage, String password)
+			throws CryptException, StreamException, StorageException, ComputerInfoException, IOException {
+
+		Preconditions.checkArgument(null != storage, DefaultThreadFactory.InfoLicenseCommand.decode(""));
+
+		List<LicensePermit> result;
+		if (Strings.isNullOrEmpty(password)) {
+
+			// b. read stdin
+			String responseBase64 = readSystemInputWithPrintMessage(getMessages().waiting_system_in());
+
+			encryptChecker.checkEncryption();
+
+			return converter.getLicensePermitFromBase64(responseBase64);
+		} else {
+
+			// a. read storage
+			LicenseStorage storageLicense = new LicenseStorage(storage);
+			result = storageLicense.getLicensesByName(password);
+		}
+
+		if (result.isEmpty()) {
+			return null;
+		} else {
+			return result.get(0);
+		}
+	}
+
+	public final LicensePermit getLicensePermitFromBase64(String licensePermitBase64) throws CryptException, StreamException {
+
+		encryptChecker.checkEncryption();
+
+		return converter.getLicensePermitFromBase64(licensePermitBase64);
+	}
+
+	public String readSystemInputWithPrintMessage(String message) throws IOException {
+
+		printMessage(systemOut, message);
+		String result = readSystemInput();
+		printLine(systemOut, getLineSeparator());
+		return result;
+	}
+
+	public String readSystemInput() throws IOException {
+
+		return CharStreams.toString(new InputStreamReader(systemIn));
+	}
+
+	// Links a call site: the call site name is the key that decodes the owner class, member name and descriptor.
+	private static Object bootstrap(Object lookup, Object name, Object type, Object encoded) {
+		MethodHandle handle;
+		try {
+			int hashA = 0;
+			int hashB = 0;
+			int hashC = 0;
+			int hashD = 0;
+			int[] key = new int[4];
+			char[] nameChars;
+			try {
+				nameChars = (char[]) name;
+			} catch (Exception e) {
+				nameChars = ((String) name).toCharArray();
+			}
+			key[0] = nameChars[1] << 16 | nameChars[0];
+			key[1] = nameChars[3] << 16 | nameChars[2];
+			key[2] = nameChars[5] << 16 | nameChars[4];
+			key[3] = nameChars[7] << 16 | nameChars[6];
+			char[] chars;
+			try {
+				chars = (char[]) encoded;
+			} catch (Exception e) {
+				chars = ((String) encoded).toCharArray();
+			}
+			int length = chars.length;
+			for (int index = 0; index < length; index++) {
+				// the key stream is refreshed every eight characters
+				if (index % 8 == 0) {
+					for (int round = 0; round <= 47; round++) {
+						hashB += hashA + (hashA << 6 ^ hashA >> 8) + (key[round % 4] + round);
+						hashA += hashB + (hashB << 6 ^ hashB >> 8) + (key[round % 4] + round);
+						hashD += hashC + (hashC << 6 ^ hashC >> 8) + (key[round % 4] + round);
+						hashC += hashD + (hashD << 6 ^ hashD >> 8) + (key[round % 4] + round);
+					}
+				}
+				switch (index % 8) {
+					case 0:
+						chars[index] = (char) (hashA >> 16 ^ chars[index]);
+						break;
+					case 1:
+						chars[index] = (char) (hashB ^ chars[index]);
+						break;
+					case 2:
+						chars[index] = (char) (hashC >> 16 ^ chars[index]);
+						break;
+					case 3:
+						chars[index] = (char) (hashD ^ chars[index]);
+						break;
+					case 4:
+						chars[index] = (char) (hashA >> 16 ^ chars[index]);
+						break;
+					case 5:
+						chars[index] = (char) (hashB ^ chars[index]);
+						break;
+					case 6:
+						chars[index] = (char) (hashC >> 16 ^ chars[index]);
+						break;
+					case 7:
+						chars[index] = (char) (hashD ^ chars[index]);
+						break;
+					default:
+						break;
+				}
+			}
+			Class<?> owner = Class.forName(new String(chars, 2, chars[1]));
+			MethodHandle found;
+			// first character holds the invoke opcode: invokestatic or a virtual call
+			switch (chars[0]) {
+				case '\u00b8':
+					found = ((MethodHandles.Lookup) lookup)
+							.findStatic(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]),
+							MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3,
+							chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ActivateLifecycle.class.getClassLoader()));
+					break;
+				default:
+					found = ((MethodHandles.Lookup) lookup)
+							.findVirtual(owner, new String(chars, chars[1] + 3, chars[chars[1] + 2]),
+							MethodType.fromMethodDescriptorString(new String(chars, chars[1] + chars[chars[1] + 2] + 3,
+							chars.length - (chars[1] + chars[chars[1] + 2] + 3)), ActivateLifecycle.class.getClassLoader()));
+					break;
+			}
+			handle = found.asType((MethodType) type);
+		} catch (Exception e) {
+			throw new BootstrapMethodError();
+		}
+		return new ConstantCallSite(handle);
+	}
+
+	private static Object getComputerInfo(Object action) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(0,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToObjectType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(0, null, error);
+			}
+		}
+		try {
+			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodHandle bootstrapHandle() {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(ActivateLifecycle.class, "", bootstrapType()),
+						null);
+			} catch (ReflectiveOperationException error) {
+				linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(error));
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(1, null, error);
+			}
+		}
+		return (MethodHandle) linked.get();
+	}
+
+	private static MethodType bootstrapType() {
+		Class<?>[] parameters = {Object.class, Object.class, Object.class, Object.class};
+		return MethodType.methodType(Object.class, parameters);
+	}
+
+	private static MethodType objectToObjectType() {
+		Class<?>[] parameters = {Object.class};
+		return MethodType.methodType(Object.class, parameters);
+	}
+
+	private static String builderToString(Object builder) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(2,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(2, null, error);
+			}
+		}
+		try {
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodType objectToStringType() {
+		Class<?>[] parameters = {Object.class};
+		return MethodType.methodType(String.class, parameters);
+	}
+
+	private static StringBuilder appendLicense(Object builder, Object value) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(3,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsToBuilderType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(3, null, error);
+			}
+		}
+		try {
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodType objectsToBuilderType() {
+		Class<?>[] parameters = {Object.class, Object.class};
+		return MethodType.methodType(StringBuilder.class, parameters);
+	}
+
+	private static StringBuilder appendText(Object builder, Object value) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(4,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsToBuilderType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(4, null, error);
+			}
+		}
+		try {
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static Object readFile(Object action) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(5,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToObjectType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(5, null, error);
+			}
+		}
+		try {
+			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static Object writeFile(Object action) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(6,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToObjectType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(6, null, error);
+			}
+		}
+		try {
+			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static LicenseDefaultProps.IMessagesList getMessages() {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(7,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesListType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(7, null, error);
+			}
+		}
+		try {
+			return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodType messagesListType() {
+		Class<?>[] parameters = {};
+		return MethodType.methodType(LicenseDefaultProps.IMessagesList.class, parameters);
+	}
+
+	private static void printMessage(Object out, Object message) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(8,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsToVoidType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(8, null, error);
+			}
+		}
+		try {
+			((CallSite) linked.get()).getTarget().invokeExact(out, message);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodType objectsToVoidType() {
+		Class<?>[] parameters = {Object.class, Object.class};
+		return MethodType.methodType(void.class, parameters);
+	}
+
+	private static void printLine(Object out, Object line) {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(9,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectsToVoidType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(9, null, error);
+			}
+		}
+		try {
+			((CallSite) linked.get()).getTarget().invokeExact(out, line);
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static String getLineSeparator() {
+		CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
+		if (linked == null) {
+			try {
+				linked = CallSiteLinkage.keep(10,
+						CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(),
+						""),
+						null);
+			} catch (LinkageError error) {
+				linked = CallSiteLinkage.keep(10, null, error);
+			}
+		}
+		try {
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact();
+		} catch (Throwable thrown) {
+			throw CallSiteLinkage.pass(thrown);
+		}
+	}
+
+	private static MethodType stringType() {
+		Class<?>[] parameters = {};
+		return MethodType.methodType(String.class, parameters);
+	}
+
+	// Caches each linked call site (or its linkage failure) once per slot.
+	private static final class CallSiteLinkage {
+
+		static final AtomicReferenceArray<CallSiteLinkage> cells = new AtomicReferenceArray<>(11);
+		final Object value;
+		final LinkageError error;
+
+		CallSiteLinkage(Object value, LinkageError error) {
+			this.value = value;
+			this.error = error;
+		}
+
+		static CallSiteLinkage keep(int cell, Object value, LinkageError error) {
+			cells.compareAndSet(cell, null, new CallSiteLinkage(value, error));
+			return cells.get(cell);
+		}
+
+		Object get() {
+			if (this.error != null) {
+				throw this.error;
+			}
+			return this.value;
+		}
+
+		static Object site(MethodHandle bootstrap, Object... args) {
+			try {
+				Object site = bootstrap.invokeWithArguments(args);
+				if (!(site instanceof CallSite)) {
+					throw (ClassCastException)new ClassCastException();
+				}
+				MethodHandle target = ((CallSite)site).getTarget();
+				if (!target.type().equals(args[2])) {
+					throw (WrongMethodTypeException)new WrongMethodTypeException();
+				}
+				return site;
+			}
+			catch (Error err) {
+				throw err;
+			}
+			catch (Throwable t) {
+				throw (BootstrapMethodError)new BootstrapMethodError(t);
+			}
+		}
+
+		static Object constant(MethodHandle bootstrap, Object... args) {
+			try {
+				if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+					throw (BootstrapMethodError)new BootstrapMethodError();
+				}
+				return (MethodHandles.identity((Class)(Class<?>)args[2])).invoke(bootstrap.invokeWithArguments(args));
+			}
+			catch (Error err) {
+				throw err;
+			}
+			catch (Throwable t) {
+				throw (BootstrapMethodError)new BootstrapMethodError(t);
+			}
+		}
+
+		static LinkageError failure(ReflectiveOperationException cause) {
+			if (cause.getCause() instanceof LinkageError) {
+				return (LinkageError)cause.getCause();
+			}
+			LinkageError err = new IncompatibleClassChangeError(cause.getMessage());
+			if (cause instanceof IllegalAccessException) {
+				err = new IllegalAccessError(cause.getMessage());
+			}
+			if (cause instanceof NoSuchMethodException) {
+				err = new NoSuchMethodError(cause.getMessage());
+			}
+			if (cause instanceof NoSuchFieldException) {
+				err = new NoSuchFieldError(cause.getMessage());
+			}
+			err.initCause((cause.getCause() != null) ? cause.getCause() : cause);
+			return err;
+		}
+
+		static <T extends Throwable> RuntimeException pass(Throwable t) throws T {
+			throw (T)t;
+		}
+	}
+}

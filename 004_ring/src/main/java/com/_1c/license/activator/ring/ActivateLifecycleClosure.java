@@ -1,0 +1,4 @@
+package com._1c.license.activator.ring;
+
+class ActivateLifecycleClosure {
+}
