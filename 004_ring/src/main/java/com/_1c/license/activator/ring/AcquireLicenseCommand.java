@@ -67,7 +67,7 @@ public final class AcquireLicenseCommand extends Command<String> {
      */
     public final String getDescription() {
         return systemInMessages().use_system_in(descriptionMessages().description_acquire(),
-                DefaultThreadFactory$ActivateLifecycle$ReadAction.decrypt(""));
+                "request");
     }
 
     /**
@@ -79,12 +79,12 @@ public final class AcquireLicenseCommand extends Command<String> {
         int index = -1;
         switch (nameHash(parameterName)) {
             case -340323263:
-                if (matchesResponse(parameterName, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+                if (matchesResponse(parameterName, "response")) {
                     index = 1;
                 }
                 break;
             case 1095692943:
-                if (matchesRequest(parameterName, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+                if (matchesRequest(parameterName, "request")) {
                     index = 0;
                 }
                 break;

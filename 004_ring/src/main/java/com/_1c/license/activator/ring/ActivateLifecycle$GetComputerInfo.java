@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 final class ActivateLifecycle$GetComputerInfo implements PrivilegedAction<ComputerInfo> {
    @Override
    public ComputerInfo run() {
-      ExecutorService e = newExecutor(2, new DefaultThreadFactory(DefaultThreadFactory$InfoLicenseCommand.decode("")));
+      ExecutorService e = newExecutor(2, new DefaultThreadFactory("computer-info"));
       ComputerInfo result = new HardInfo(e).getComputerInfo();
       e.shutdown();
       return result;

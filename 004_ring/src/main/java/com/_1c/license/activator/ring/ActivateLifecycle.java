@@ -55,7 +55,7 @@ final class ActivateLifecycle {
 
 	public final ComputerInfo getComputerInfo() throws ComputerInfoException {
 
-		return (ComputerInfo) getComputerInfo(new GetComputerInfo());
+		return (ComputerInfo) getComputerInfo(new ActivateLifecycle$GetComputerInfo());
 	}
 
 	public final LicenseRequest getPrepare(CustomerInfo customerInfo, String serial, String pin, String pinOld,
@@ -113,7 +113,7 @@ final class ActivateLifecycle {
 		responseValidator.validate(responseBase64);
 
 		logger.debug(builderToString(appendLicense(appendText(new StringBuilder(),
-				PrepareLicenseCommand.DefaultThreadFactory.decode("")),
+				"License center response: "),
 				responseBase64)));
 
 		return responseBase64;
@@ -129,18 +129,18 @@ final class ActivateLifecycle {
 
 	public final String getFile(File inputFile) throws FileReadException {
 
-		return (String) readFile(new ActivateLifecycle.ReadAction(inputFile));
+		return (String) readFile(new ActivateLifecycle$ReadAction(inputFile));
 	}
 
 	public void putFile(File outputFile, String value) throws FileWriteException {
 
-		writeFile(new ActivateLifecycle.WriteAction(outputFile, null, value));
+		writeFile(new ActivateLifecycle$WriteAction(outputFile, null, value));
 	}
 
 	public LicensePermit getLicensePermit(File storage, String password)
 			throws CryptException, StreamException, StorageException, ComputerInfoException, IOException {
 
-		Preconditions.checkArgument(null != storage, DefaultThreadFactory.InfoLicenseCommand.decode(""));
+		Preconditions.checkArgument(null != storage, "Storage is null");
 
 		List<LicensePermit> result;
 		if (Strings.isNullOrEmpty(password)) {
@@ -423,7 +423,7 @@ final class ActivateLifecycle {
 		}
 	}
 
-	private static LicenseDefaultProps.IMessagesList getMessages() {
+	private static LicenseDefaultProps$IMessagesList getMessages() {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
 		if (linked == null) {
 			try {
@@ -436,7 +436,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+			return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -444,7 +444,7 @@ final class ActivateLifecycle {
 
 	private static MethodType messagesListType() {
 		Class<?>[] parameters = {};
-		return MethodType.methodType(LicenseDefaultProps.IMessagesList.class, parameters);
+		return MethodType.methodType(LicenseDefaultProps$IMessagesList.class, parameters);
 	}
 
 	private static void printMessage(Object out, Object message) {

@@ -51,22 +51,22 @@ public final class GenerateLicenseCommand extends Command<String> {
     int index = -1;
     switch (hashCode(param)) {
     case -340323263:
-      if (isResponseParam(param, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+      if (isResponseParam(param, "response")) {
         index = 1;
       }
       break;
     case 3433509:
-      if (isPathParam(param, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+      if (isPathParam(param, "path")) {
         index = 3;
       }
       break;
     case 166757441:
-      if (isLicenseParam(param, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+      if (isLicenseParam(param, "license")) {
         index = 2;
       }
       break;
     case 1095692943:
-      if (isRequestParam(param, DefaultThreadFactory$InfoLicenseCommand.decode(""))) {
+      if (isRequestParam(param, "request")) {
         index = 0;
       }
       break;

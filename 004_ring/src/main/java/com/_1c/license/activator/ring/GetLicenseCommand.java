@@ -60,7 +60,7 @@ public final class GetLicenseCommand extends Command<String> {
     if (licenses.isEmpty()) {
       String s = toText(appendNotFoundText(appendDecoded(appendExceptionText(new StringBuilder(),
           notFoundExceptionMessage().get_exception()),
-          DefaultThreadFactory$InfoLicenseCommand.decode("")),
+          " "),
           licenseNotFoundMessage().license_not_found()));
       throw new CommandFailedException(s);
     }
@@ -89,17 +89,17 @@ public final class GetLicenseCommand extends Command<String> {
     int index = -1;
     switch (parameterHash(param)) {
       case 3373707:
-        if (isLicenseNameParam(param, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+        if (isLicenseNameParam(param, "name")) {
           index = 0;
         }
         break;
       case 3433509:
-        if (isPathParam(param, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+        if (isPathParam(param, "path")) {
           index = 2;
         }
         break;
       case 166757441:
-        if (isFileLicenseParam(param, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+        if (isFileLicenseParam(param, "license")) {
           index = 1;
         }
         break;

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class InfoLicenseCommand extends Command<String> {
 
-    private static final String DATE_FORMAT = DefaultThreadFactory$InfoLicenseCommand.decode("");
+    private static final String DATE_FORMAT = "yyyy-MM-dd";
 
     @NamedParam(name = "name")
     private String name;
@@ -50,7 +50,7 @@ public class InfoLicenseCommand extends Command<String> {
                                 new StringBuilder(),
                                 failureMessages().info_exception()
                             ),
-                            DefaultThreadFactory$ActivateLifecycle$ReadAction.decode("")
+                            " "
                         ),
                         notFoundMessages().license_not_found()
                     )
@@ -63,7 +63,7 @@ public class InfoLicenseCommand extends Command<String> {
     public final String getDescription() {
         return systemInMessages().use_system_in(
             descriptionMessages().description_info(),
-            PrepareLicenseCommand$DefaultThreadFactory.decode("")
+            "name"
         );
     }
 
@@ -72,12 +72,12 @@ public class InfoLicenseCommand extends Command<String> {
         // switch on the hash code first, then confirm the match by equality
         switch (nameKey(name)) {
             case 3373707:
-                if (matchesName(name, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+                if (matchesName(name, "name")) {
                     index = 0;
                 }
                 break;
             case 3433509:
-                if (matchesPath(name, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+                if (matchesPath(name, "path")) {
                     index = 1;
                 }
                 break;
@@ -123,7 +123,7 @@ public class InfoLicenseCommand extends Command<String> {
             final BoxInfo box = permit.getBox();
             String releaseDateInfo = null;
             if (box.getReleaseDate() != null) {
-                final SimpleDateFormat dateFormat = new SimpleDateFormat(PrepareLicenseCommand$DefaultThreadFactory.decode(""));
+                final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 if (box.getReleaseDate() != null) {
                     final String date = formatDate(dateFormat, box.getReleaseDate());
                     releaseDateInfo = getLine(releaseMessages().release_date(), date);
@@ -149,7 +149,7 @@ public class InfoLicenseCommand extends Command<String> {
                            final String value) {
         return (value == null || isEmpty(value))
             ? null
-            : format(PrepareLicenseCommand$DefaultThreadFactory.decode(""), new Object[]{full, value});
+            : format("%s: %s", new Object[]{full, value});
     }
 
     /**

@@ -47,7 +47,7 @@ public final class ListLicenseCommand extends Command<String> {
         // string switch: hash code first, then equality
         switch (SwitchBootstraps$switch(paramName)) {
             case 3433509:
-                if (equals(paramName, PrepareLicenseCommand$DefaultThreadFactory.decode(""))) {
+                if (equals(paramName, "path")) {
                     index = 0;
                 }
                 break;

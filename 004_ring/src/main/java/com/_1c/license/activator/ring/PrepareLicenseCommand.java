@@ -1,7 +1,6 @@
 package com._1c.license.activator.ring;
 
 import com._1c.license.activator.data.CustomerInfo;
-import com._1c.license.activator.data.CustomerInfo$Builder;
 import com._1c.license.activator.data.LicenseRequest;
 import com._1c.ring.framework.definition.Command;
 import com._1c.ring.framework.definition.CommandContext;
@@ -91,7 +90,7 @@ public final class PrepareLicenseCommand extends Command<String>
 	@Override
 	public final String execute(CommandContext context) throws CommandFailedException
 	{
-		CustomerInfo customer = new CustomerInfo$Builder().area(area)
+		CustomerInfo customer = new CustomerInfo.Builder().area(area)
 		        .building(building)
 		        .country(country)
 		        .email(email)
@@ -132,7 +131,7 @@ public final class PrepareLicenseCommand extends Command<String>
 	public final String getDescription()
 	{
 		return useSystemInMessages().use_system_in(descriptionMessages().description_prepare(),
-		        PrepareLicenseCommand$DefaultThreadFactory.decode(""));
+		        "pin");
 	}
 
 	public final String getParameterDescription(String parameterName)
@@ -141,121 +140,121 @@ public final class PrepareLicenseCommand extends Command<String>
 		switch (parameterIndex(parameterName))
 		{
 		case -1430646092:
-			if (matchesBuilding(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesBuilding(parameterName, "building"))
 			{
 				index = 13;
 			}
 			break;
 		case -1118466625:
-			if (matchesPreviousPin(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesPreviousPin(parameterName, "previous-pin"))
 			{
 				index = 17;
 			}
 			break;
 		case -934795532:
-			if (matchesState(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesState(parameterName, "region"))
 			{
 				index = 8;
 			}
 			break;
 		case -905839116:
-			if (matchesSerial(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesSerial(parameterName, "serial"))
 			{
 				index = 15;
 			}
 			break;
 		case -891990013:
-			if (matchesStreet(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesStreet(parameterName, "street"))
 			{
 				index = 11;
 			}
 			break;
 		case -207161464:
-			if (matchesFirstName(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesFirstName(parameterName, "first-name"))
 			{
 				index = 1;
 			}
 			break;
 		case -175815399:
-			if (matchesZipCode(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesZipCode(parameterName, "zip-code"))
 			{
 				index = 7;
 			}
 			break;
 		case 110997:
-			if (matchesPin(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesPin(parameterName, "pin"))
 			{
 				index = 16;
 			}
 			break;
 		case 3433509:
-			if (matchesPath(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesPath(parameterName, "path"))
 			{
 				index = 0;
 			}
 			break;
 		case 3566226:
-			if (matchesTown(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesTown(parameterName, "town"))
 			{
 				index = 10;
 			}
 			break;
 		case 96619420:
-			if (matchesEmail(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesEmail(parameterName, "email"))
 			{
 				index = 4;
 			}
 			break;
 		case 97618667:
-			if (matchesForce(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesForce(parameterName, "force"))
 			{
 				index = 19;
 			}
 			break;
 		case 99469088:
-			if (matchesHouse(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesHouse(parameterName, "house"))
 			{
 				index = 12;
 			}
 			break;
 		case 288961422:
-			if (matchesArea(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesArea(parameterName, "district"))
 			{
 				index = 9;
 			}
 			break;
 		case 374896579:
-			if (matchesMiddleName(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesMiddleName(parameterName, "middle-name"))
 			{
 				index = 2;
 			}
 			break;
 		case 950484093:
-			if (matchesEnterprise(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesEnterprise(parameterName, "company"))
 			{
 				index = 5;
 			}
 			break;
 		case 957831062:
-			if (matchesCountry(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesCountry(parameterName, "country"))
 			{
 				index = 6;
 			}
 			break;
 		case 1095692943:
-			if (matchesRequestFile(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesRequestFile(parameterName, "request"))
 			{
 				index = 18;
 			}
 			break;
 		case 1959548722:
-			if (matchesApartment(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesApartment(parameterName, "apartment"))
 			{
 				index = 14;
 			}
 			break;
 		case 1966946146:
-			if (matchesLastName(parameterName, PrepareLicenseCommand$DefaultThreadFactory.decode("")))
+			if (matchesLastName(parameterName, "last-name"))
 			{
 				index = 3;
 			}

@@ -49,7 +49,7 @@ public final class PutLicenseCommand extends Command<String> {
                   appendSeparator(
                       appendPutError(
                           new StringBuilder(), messagesPutHeader().put_exception()),
-                      PrepareLicenseCommand$DefaultThreadFactory.decode("")),
+                      " "),
                   messagesLicenseIncorrect().license_incorrect())));
     }
     LicenseRequest request = permit.getRequest();
@@ -69,7 +69,7 @@ public final class PutLicenseCommand extends Command<String> {
     return messagesUseSystemIn()
         .use_system_in(
             messagesDescription().description_put(),
-            PrepareLicenseCommand$DefaultThreadFactory.decode(""));
+            "license");
   }
 
   public final String getParameterDescription(String parameterName) {
@@ -77,12 +77,12 @@ public final class PutLicenseCommand extends Command<String> {
     int index = -1;
     switch (hashOf(name)) {
       case 3433509:
-        if (isPathName(name, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+        if (isPathName(name, "path")) {
           index = 1;
         }
         break;
       case 166757441:
-        if (isLicenseName(name, DefaultThreadFactory$ActivateLifecycle$ReadAction.decode(""))) {
+        if (isLicenseName(name, "license")) {
           index = 0;
         }
         break;

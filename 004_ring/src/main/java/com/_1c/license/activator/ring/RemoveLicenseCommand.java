@@ -55,7 +55,7 @@ public final class RemoveLicenseCommand extends Command<String> {
                                         append(
                                             new StringBuilder(),
                                             removeMessages().remove_exception()),
-                                        DefaultThreadFactory.InfoLicenseCommand.decode("")),
+                                        " "),
                                     notFoundMessages().license_not_found())));
         }
         return licenseRemovedMessages().license_removed(name);
@@ -69,17 +69,17 @@ public final class RemoveLicenseCommand extends Command<String> {
         int index = -1;
         switch (hashOf(parameterName)) {
             case 96673:
-                if (isRemoveAllKey(parameterName, PrepareLicenseCommand.DefaultThreadFactory.decode(""))) {
+                if (isRemoveAllKey(parameterName, "all")) {
                     index = 2;
                 }
                 break;
             case 3373707:
-                if (isNameKey(parameterName, PrepareLicenseCommand.DefaultThreadFactory.decode(""))) {
+                if (isNameKey(parameterName, "name")) {
                     index = 0;
                 }
                 break;
             case 3433509:
-                if (isPathKey(parameterName, PrepareLicenseCommand.DefaultThreadFactory.decode(""))) {
+                if (isPathKey(parameterName, "path")) {
                     index = 1;
                 }
                 break;
@@ -214,7 +214,7 @@ public final class RemoveLicenseCommand extends Command<String> {
         throw new BootstrapMethodError();
     }
 
-    private static LicenseDefaultProps.IMessagesList failureMessages() {
+    private static LicenseDefaultProps$IMessagesList failureMessages() {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -227,7 +227,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -253,7 +253,7 @@ public final class RemoveLicenseCommand extends Command<String> {
     }
 
     private static MethodType messagesType() {
-        return MethodType.methodType(LicenseDefaultProps.IMessagesList.class, new Class<?>[0]);
+        return MethodType.methodType(LicenseDefaultProps$IMessagesList.class, new Class<?>[0]);
     }
 
     private static String toText(Object value) {
@@ -340,7 +340,7 @@ public final class RemoveLicenseCommand extends Command<String> {
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList removeMessages() {
+    private static LicenseDefaultProps$IMessagesList removeMessages() {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
@@ -353,13 +353,13 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList notFoundMessages() {
+    private static LicenseDefaultProps$IMessagesList notFoundMessages() {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
@@ -372,13 +372,13 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList licenseRemovedMessages() {
+    private static LicenseDefaultProps$IMessagesList licenseRemovedMessages() {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
@@ -391,13 +391,13 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList descriptionMessages() {
+    private static LicenseDefaultProps$IMessagesList descriptionMessages() {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
@@ -410,7 +410,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -500,7 +500,7 @@ public final class RemoveLicenseCommand extends Command<String> {
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList nameMessages() {
+    private static LicenseDefaultProps$IMessagesList nameMessages() {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
@@ -513,13 +513,13 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList pathMessages() {
+    private static LicenseDefaultProps$IMessagesList pathMessages() {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -532,13 +532,13 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
     }
 
-    private static LicenseDefaultProps.IMessagesList removeAllMessages() {
+    private static LicenseDefaultProps$IMessagesList removeAllMessages() {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
@@ -551,7 +551,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps.IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }

@@ -34,8 +34,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  */
 public final class ValidateLicenseCommand extends Command<String>
 {
-	private static final String TABS = PrepareLicenseCommand.DefaultThreadFactory.decode("");
-	private final String rsaKey = DefaultThreadFactory.InfoLicenseCommand.decode("");
+	private static final String TABS = "\t";
+	private final String rsaKey = DefaultThreadFactory$ActivateLifecycle$ReadAction.decrypt("");
 	
 	@NamedParam(name = "name")
 	private String name;
@@ -71,7 +71,7 @@ public final class ValidateLicenseCommand extends Command<String>
 								new StringBuilder(), 
 								messagesValidateFailure().validate_exception()
 							), 
-							PrepareLicenseCommand.DefaultThreadFactory.decode("")
+							" "
 						), 
 						messagesNotFound().license_not_found()
 					)
@@ -88,7 +88,7 @@ public final class ValidateLicenseCommand extends Command<String>
 
 	public final String getDescription()
 	{
-		return messagesUseSystemIn().use_system_in(messagesDescription().description_validate(), PrepareLicenseCommand.DefaultThreadFactory.decode(""));
+		return messagesUseSystemIn().use_system_in(messagesDescription().description_validate(), "name");
 	}
 
 	public final String getParameterDescription(String paramName)
@@ -98,13 +98,13 @@ public final class ValidateLicenseCommand extends Command<String>
 		switch (hashCode(paramName))
 		{
 			case 3373707 :
-				if (isNameKey(paramName, PrepareLicenseCommand.DefaultThreadFactory.decode("")))
+				if (isNameKey(paramName, "name"))
 				{
 					index = 0;
 				}
 				break;
 			case 3433509 :
-				if (isPathKey(paramName, PrepareLicenseCommand.DefaultThreadFactory.decode("")))
+				if (isPathKey(paramName, "path"))
 				{
 					index = 1;
 				}
@@ -139,9 +139,9 @@ public final class ValidateLicenseCommand extends Command<String>
 				appendAddedLine(
 					added, 
 					formatAdded(
-						PrepareLicenseCommand.DefaultThreadFactory.decode(""), 
+						"%s%s: %s%s", 
 						new Object [] {
-							PrepareLicenseCommand.DefaultThreadFactory.decode(""),
+							"\t",
 							resource.getName(),
 							resource.getValue(),
 							addedMark()
@@ -159,9 +159,9 @@ public final class ValidateLicenseCommand extends Command<String>
 				appendRemovedLine(
 					removed, 
 					formatRemoved(
-						PrepareLicenseCommand.DefaultThreadFactory.decode(""), 
+						"%s%s: %s%s", 
 						new Object [] {
-							PrepareLicenseCommand.DefaultThreadFactory.decode(""),
+							"\t",
 							resource.getName(),
 							resource.getValue(),
 							removedMark()
@@ -220,7 +220,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	
 	private void checkSign(LicensePermit permit) throws CryptException, StreamException
 	{
-		DigestValidator validator = new DigestValidator(PrepareLicenseCommand.DefaultThreadFactory.decode(""));
+		DigestValidator validator = new DigestValidator(DefaultThreadFactory$ActivateLifecycle$ReadAction.decrypt(""));
 		{
 			if (!validator.validate(permit.getRequest(), permit.getSign()))
 			{
@@ -342,7 +342,7 @@ public final class ValidateLicenseCommand extends Command<String>
 		return new ConstantCallSite(handle);
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesUnknownCorrect() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesUnknownCorrect() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(0);
 	    if ((__cell == null)) {
@@ -353,7 +353,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -379,10 +379,10 @@ public final class ValidateLicenseCommand extends Command<String>
 	}
 
 	private static MethodType messagesType() {
-	    return MethodType.methodType(com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList.class, new Class[]{});
+	    return MethodType.methodType(com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList.class, new Class[]{});
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesCorrect() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesCorrect() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(2);
 	    if ((__cell == null)) {
@@ -393,7 +393,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -420,7 +420,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    return MethodType.methodType(LicensePermit.class, new Class[]{Object.class, Object.class, Object.class});
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesException() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesException() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(4);
 	    if ((__cell == null)) {
@@ -431,7 +431,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -513,7 +513,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesValidateFailure() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesValidateFailure() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(9);
 	    if ((__cell == null)) {
@@ -524,13 +524,13 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesNotFound() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesNotFound() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(10);
 	    if ((__cell == null)) {
@@ -541,13 +541,13 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesDescription() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesDescription() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(11);
 	    if ((__cell == null)) {
@@ -558,13 +558,13 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesUseSystemIn() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesUseSystemIn() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(12);
 	    if ((__cell == null)) {
@@ -575,7 +575,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -640,7 +640,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesLicenseName() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesLicenseName() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(16);
 	    if ((__cell == null)) {
@@ -651,13 +651,13 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesMaybeSystemIn() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesMaybeSystemIn() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(17);
 	    if ((__cell == null)) {
@@ -668,13 +668,13 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesPath() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesPath() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(18);
 	    if ((__cell == null)) {
@@ -685,7 +685,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -941,7 +941,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesAdded() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesAdded() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(33);
 	    if ((__cell == null)) {
@@ -952,7 +952,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1077,7 +1077,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesRemoved() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesRemoved() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(41);
 	    if ((__cell == null)) {
@@ -1088,7 +1088,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1128,7 +1128,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList messagesDigestError() {
+	private static com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList messagesDigestError() {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(44);
 	    if ((__cell == null)) {
@@ -1139,7 +1139,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps.IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
