@@ -152,7 +152,7 @@ final class ActivateLifecycle$GetComputerInfo implements PrivilegedAction<Comput
       }
 
       try {
-         return (ExecutorService)((CallSite)linked.get()).getTarget().invokeExact(size, factory);
+         return java.util.concurrent.Executors.newFixedThreadPool(size, (java.util.concurrent.ThreadFactory) factory);
       } catch (Throwable thrown) {
          throw CallSiteLinkage.pass(thrown);
       }

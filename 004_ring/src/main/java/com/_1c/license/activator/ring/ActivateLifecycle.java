@@ -287,7 +287,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+			return java.security.AccessController.doPrivileged((java.security.PrivilegedAction<?>) action);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -331,7 +331,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
+			return ((StringBuilder) builder).toString();
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -355,7 +355,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
+			return ((StringBuilder) builder).append((String) value);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -379,7 +379,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, value);
+			return ((StringBuilder) builder).append((String) value);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -398,7 +398,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+			return java.security.AccessController.doPrivileged((java.security.PrivilegedAction<?>) action);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -417,7 +417,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(action);
+			return java.security.AccessController.doPrivileged((java.security.PrivilegedAction<?>) action);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -436,7 +436,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -460,7 +460,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			((CallSite) linked.get()).getTarget().invokeExact(out, message);
+			((PrintStream) out).println((String) message);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -484,7 +484,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			((CallSite) linked.get()).getTarget().invokeExact(out, line);
+			((PrintStream) out).print((String) line);
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}
@@ -503,7 +503,7 @@ final class ActivateLifecycle {
 			}
 		}
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact();
+			return System.lineSeparator();
 		} catch (Throwable thrown) {
 			throw CallSiteLinkage.pass(thrown);
 		}

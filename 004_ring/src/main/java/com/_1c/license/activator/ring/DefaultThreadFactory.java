@@ -188,7 +188,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         ((Thread) arg0).setDaemon(arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -231,7 +231,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         ((Thread) arg0).setContextClassLoader((ClassLoader) arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -253,7 +253,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         ((Thread) arg0).setUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -270,7 +270,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         ((Thread) arg0).setPriority(arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -292,7 +292,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return (String)((CallSite)linkage.get()).getTarget().invokeExact(arg0);
+         return ((StringBuilder) arg0).toString();
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -314,7 +314,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return (StringBuilder)((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         return ((StringBuilder) arg0).append(arg1);
       } catch (Throwable thrown) {
          throw CallSiteLinkage.pass(thrown);
       }
@@ -336,7 +336,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return (StringBuilder)((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         return ((StringBuilder) arg0).append(arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -358,7 +358,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return (StringBuilder)((CallSite)linkage.get()).getTarget().invokeExact(arg0, arg1);
+         return ((StringBuilder) arg0).append((String) arg1);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -380,7 +380,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return (int)((CallSite)linkage.get()).getTarget().invokeExact(arg0);
+         return ((AtomicInteger) arg0).incrementAndGet();
       } catch (Throwable thrown) {
          throw CallSiteLinkage.pass(thrown);
       }

@@ -110,7 +110,7 @@ class LoggingUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 			}
 		}
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact(thread);
+			return ((Thread) thread).getName();
 		} catch (Throwable thrown) {
 			throw LinkageCell.pass(thrown);
 		}
