@@ -227,7 +227,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -271,7 +271,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -289,7 +289,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
+      return ((StringBuilder) builder).toString();
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -312,7 +312,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+      return ((StringBuilder) builder).append((String) text);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -335,7 +335,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+      return ((StringBuilder) builder).append((String) text);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -353,7 +353,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
+      return ((StringBuilder) builder).append((String) text);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -371,7 +371,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -389,7 +389,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -408,7 +408,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, file, license);
+      ((ActivateLifecycle) lifecycle).putFile((File) file, (String) license);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -431,7 +431,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -449,7 +449,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -467,7 +467,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (int) ((CallSite) linked.get()).getTarget().invokeExact(param);
+      return ((String) param).hashCode();
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -490,7 +490,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -513,7 +513,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -531,7 +531,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -549,7 +549,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -567,7 +567,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -585,7 +585,7 @@ public final class GetLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }

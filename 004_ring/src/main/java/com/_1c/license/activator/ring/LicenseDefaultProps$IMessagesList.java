@@ -15,25 +15,25 @@ interface LicenseDefaultProps$IMessagesList
 	@DefaultString("Sends an activation request to the licensing center and gets its response.")
 	public abstract String description_acquire();
 
-	@DefaultString("Generates a licence from an activation request and the licensing center''s response.")
+	@DefaultString("Generates a license from an activation request and the licensing center''s response.")
 	public abstract String description_generate();
 
-	@DefaultString("Puts a licence into the licence folder.")
+	@DefaultString("Puts a license into the license folder.")
 	public abstract String description_put();
 
-	@DefaultString("Lists the names (pin-serial) of the licences in the licence folder.")
+	@DefaultString("Lists the names (pin-serial) of the licenses in the license folder.")
 	public abstract String description_list();
 
-	@DefaultString("Gets a licence from the licence folder.")
+	@DefaultString("Gets a license from the license folder.")
 	public abstract String description_get();
 
-	@DefaultString("Shows the customer and product data of a licence.")
+	@DefaultString("Shows the customer and product data of a license.")
 	public abstract String description_info();
 
-	@DefaultString("Checks a licence against this computer''s hardware and its signature.")
+	@DefaultString("Checks a license against this computer''s hardware and its signature.")
 	public abstract String description_validate();
 
-	@DefaultString("Removes a licence from the licence folder.")
+	@DefaultString("Removes a license from the license folder.")
 	public abstract String description_remove();
 
 	@DefaultString("{0} Without --{1} it is read from the standard input.")
@@ -48,10 +48,10 @@ interface LicenseDefaultProps$IMessagesList
 	@DefaultString("Enter the PIN code (end it with Ctrl+D):")
 	public abstract String in_wait_pin();
 
-	@DefaultString("Licence folder (default: the system licence folder).")
+	@DefaultString("License folder (default: the system license folder).")
 	public abstract String path();
 
-	@DefaultString("Licence name (pin-serial).")
+	@DefaultString("License name (pin-serial).")
 	public abstract String license_name();
 
 	@DefaultString("Activation request file.")
@@ -60,10 +60,10 @@ interface LicenseDefaultProps$IMessagesList
 	@DefaultString("Licensing center response file.")
 	public abstract String file_response();
 
-	@DefaultString("Licence file.")
+	@DefaultString("License file.")
 	public abstract String file_license();
 
-	@DefaultString("Remove every copy of the licence.")
+	@DefaultString("Remove every copy of the license.")
 	public abstract String remove_all();
 
 	@DefaultString("Customer''s first name.")
@@ -126,28 +126,28 @@ interface LicenseDefaultProps$IMessagesList
 	@DefaultString("The licensing center''s response is written.")
 	public abstract String response_ok();
 
-	@DefaultString("The licence is written.")
+	@DefaultString("The license is written.")
 	public abstract String license_received();
 
-	@DefaultString("The licence is added.")
+	@DefaultString("The license is added.")
 	public abstract String license_added();
 
-	@DefaultString("The licence \"{0}\" is removed.")
+	@DefaultString("The license \"{0}\" is removed.")
 	public abstract String license_removed(String name);
 
-	@DefaultString("The licence is not found.")
+	@DefaultString("The license is not found.")
 	public abstract String license_not_found();
 
-	@DefaultString("The text is not a licence.")
+	@DefaultString("The text is not a license.")
 	public abstract String license_incorrect();
 
-	@DefaultString("The licence \"{0}\" is valid.")
+	@DefaultString("The license \"{0}\" is valid.")
 	public abstract String license_correct(String name);
 
-	@DefaultString("The licence is valid.")
+	@DefaultString("The license is valid.")
 	public abstract String license_unknow_correct();
 
-	@DefaultString("The licence signature is not valid.")
+	@DefaultString("The license signature is not valid.")
 	public abstract String digest_error();
 
 	@DefaultString("Hardware added: {0}")
@@ -222,24 +222,24 @@ interface LicenseDefaultProps$IMessagesList
 	@DefaultString("Cannot get the licensing center''s response.")
 	public abstract String acquire_exception();
 
-	@DefaultString("Cannot generate the licence.")
+	@DefaultString("Cannot generate the license.")
 	public abstract String generate_exception();
 
-	@DefaultString("Cannot put the licence.")
+	@DefaultString("Cannot put the license.")
 	public abstract String put_exception();
 
-	@DefaultString("Cannot list the licences.")
+	@DefaultString("Cannot list the licenses.")
 	public abstract String list_exception();
 
-	@DefaultString("Cannot get the licence.")
+	@DefaultString("Cannot get the license.")
 	public abstract String get_exception();
 
-	@DefaultString("Cannot show the licence.")
+	@DefaultString("Cannot show the license.")
 	public abstract String info_exception();
 
-	@DefaultString("Cannot validate the licence.")
+	@DefaultString("Cannot validate the license.")
 	public abstract String validate_exception();
 
-	@DefaultString("Cannot remove the licence.")
+	@DefaultString("Cannot remove the license.")
 	public abstract String remove_exception();
 }

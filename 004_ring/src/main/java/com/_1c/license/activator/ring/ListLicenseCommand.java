@@ -154,7 +154,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact();
+            return System.lineSeparator();
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }
@@ -196,7 +196,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }
@@ -219,7 +219,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }
@@ -238,7 +238,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return ((String) value).hashCode();
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }
@@ -261,7 +261,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(path, path2);
+            return path.equals(path2);
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }
@@ -284,7 +284,7 @@ public final class ListLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.sneakyThrow(thrown);
         }

@@ -318,8 +318,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (String) callSite.getTarget().invokeExact(lifecycle, description);
+      return ((ActivateLifecycle) lifecycle).readSystemInputWithPrintMessage((String) description);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -377,8 +376,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) t.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -409,8 +407,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (String) callSite.getTarget().invokeExact(lifecycle, description);
+      return ((ActivateLifecycle) lifecycle).getFile((File) description);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -435,8 +432,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicensePermit) t.getTarget().invokeExact(lifecycle, description);
+      return ((ActivateLifecycle) lifecycle).getLicensePermitFromBase64((String) description);
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -467,8 +463,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -493,8 +488,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) t.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -520,8 +514,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -546,8 +539,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (String) t.getTarget().invokeExact(description);
+      return ((StringBuilder) description).toString();
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -578,8 +570,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (StringBuilder) callSite.getTarget().invokeExact(description, license);
+      return ((StringBuilder) description).append((String) license);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -610,8 +601,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (StringBuilder) callSite.getTarget().invokeExact(description, license);
+      return ((StringBuilder) description).append((String) license);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -637,8 +627,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (StringBuilder) callSite.getTarget().invokeExact(description, license);
+      return ((StringBuilder) description).append((String) license);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -663,8 +652,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) t.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -690,8 +678,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -716,8 +703,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) t.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -743,8 +729,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -769,8 +754,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (int) t.getTarget().invokeExact(description);
+      return ((String) description).hashCode();
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -801,8 +785,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (boolean) callSite.getTarget().invokeExact(description, license);
+      return description.equals(license);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -833,8 +816,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (boolean) callSite.getTarget().invokeExact(description, license);
+      return description.equals(license);
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -859,8 +841,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      CallSite t = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) t.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable t) {
       throw CallSiteLinkage.<RuntimeException>rethrow(t);
     }
@@ -886,8 +867,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }
@@ -913,8 +893,7 @@ public final class PutLicenseCommand extends Command<String> {
       }
     }
     try {
-      callSite = (CallSite) linkage.get();
-      return (LicenseDefaultProps$IMessagesList) callSite.getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable ex) {
       throw CallSiteLinkage.<RuntimeException>rethrow(ex);
     }

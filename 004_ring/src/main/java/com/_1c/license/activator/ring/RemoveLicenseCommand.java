@@ -227,7 +227,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -269,7 +269,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (String) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return ((StringBuilder) value).toString();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -292,7 +292,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, message);
+            return ((StringBuilder) builder).append((String) message);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -315,7 +315,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, separator);
+            return ((StringBuilder) builder).append((String) separator);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -334,7 +334,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, message);
+            return ((StringBuilder) builder).append((String) message);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -353,7 +353,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -372,7 +372,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -391,7 +391,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -410,7 +410,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -429,7 +429,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (int) ((CallSite) linked.get()).getTarget().invokeExact(value);
+            return ((String) value).hashCode();
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -452,7 +452,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value, key);
+            return value.equals(key);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -475,7 +475,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value, key);
+            return value.equals(key);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -494,7 +494,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(value, key);
+            return value.equals(key);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -513,7 +513,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -532,7 +532,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -551,7 +551,7 @@ public final class RemoveLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
