@@ -198,7 +198,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (String) ((CallSite) linked.get()).getTarget().invokeExact(_this, waitingSystemInMessage);
+	return ((ActivateLifecycle) _this).readSystemInputWithPrintMessage((String) waitingSystemInMessage);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -232,7 +232,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -251,7 +251,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (String) ((CallSite) linked.get()).getTarget().invokeExact(_this, inputRequest);
+	return ((ActivateLifecycle) _this).getFile((File) inputRequest);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -270,7 +270,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (String) ((CallSite) linked.get()).getTarget().invokeExact(_this, requestFileContent);
+	return ((ActivateLifecycle) _this).acquire((String) requestFileContent);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -289,7 +289,7 @@ if (linked == null) {
 	}
 }
 try {
-	((CallSite) linked.get()).getTarget().invokeExact(_this, outputResponse, responseFileContent);
+	((ActivateLifecycle) _this).putFile((File) outputResponse, (String) responseFileContent);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -308,7 +308,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -327,7 +327,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -346,7 +346,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -365,7 +365,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -384,7 +384,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (int) ((CallSite) linked.get()).getTarget().invokeExact(name);
+	return ((String) name).hashCode();
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -403,7 +403,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, responseName);
+	return name.equals(responseName);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -422,7 +422,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, requestName);
+	return name.equals(requestName);
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -441,7 +441,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -460,7 +460,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }
@@ -479,7 +479,7 @@ if (linked == null) {
 	}
 }
 try {
-	return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+	return LicenseDefaultProps$IMessagesList.INSTANCE;
 } catch (Throwable thrown) {
 	throw CallSiteLinkage.pass(thrown);
 }

@@ -100,7 +100,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseRequest) ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, text);
+      return ((ActivateLifecycle) lifecycle).getLicenseRequestFromBase64((String) text);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -117,7 +117,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (String) ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, file);
+      return ((ActivateLifecycle) lifecycle).getFile((File) file);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -134,7 +134,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (String) ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, file);
+      return ((ActivateLifecycle) lifecycle).getFile((File) file);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -151,7 +151,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (String) ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, request, response);
+      return ((ActivateLifecycle) lifecycle).generateFileLicense((LicenseRequest) request, (String) response);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -168,7 +168,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(lifecycle, file, license);
+      ((ActivateLifecycle) lifecycle).putFile((File) file, (String) license);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -185,7 +185,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -202,7 +202,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -219,7 +219,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -236,7 +236,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (int) ((CallSite) linked.get()).getTarget().invokeExact(param);
+      return ((String) param).hashCode();
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -253,7 +253,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -270,7 +270,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -287,7 +287,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -304,7 +304,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(param, key);
+      return param.equals(key);
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -321,7 +321,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -338,7 +338,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -355,7 +355,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }
@@ -372,7 +372,7 @@ public final class GenerateLicenseCommand extends Command<String> {
       }
     }
     try {
-      return (LicenseDefaultProps$IMessagesList) ((CallSite) linked.get()).getTarget().invokeExact();
+      return LicenseDefaultProps$IMessagesList.INSTANCE;
     } catch (Throwable e) {
       throw CallSiteLinker.pass(e);
     }

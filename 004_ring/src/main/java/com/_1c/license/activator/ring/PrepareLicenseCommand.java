@@ -435,7 +435,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (String) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return ((ActivateLifecycle) param1).readSystemInputWithPrintMessage((String) param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -480,7 +480,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -505,7 +505,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (String) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return ((ActivateLifecycle) param1).getRequestBase64((LicenseRequest) param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -526,7 +526,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseRequest) ((CallSite) res.get()).getTarget().invokeExact(param1, param2, param3, param4, param5, param6);
+			return ((ActivateLifecycle) param1).getPrepare((CustomerInfo) param2, (String) param3, (String) param4, (String) param5, param6);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -551,7 +551,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			 ((CallSite) res.get()).getTarget().invokeExact(param1, param2, param3);
+			 ((ActivateLifecycle) param1).putFile((File) param2, (String) param3);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -576,7 +576,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -597,7 +597,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -618,7 +618,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -639,7 +639,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -660,7 +660,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (int) ((CallSite) res.get()).getTarget().invokeExact(param1);
+			return ((String) param1).hashCode();
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -685,7 +685,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -710,7 +710,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -731,7 +731,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -752,7 +752,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -773,7 +773,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -794,7 +794,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -815,7 +815,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -836,7 +836,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -857,7 +857,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -878,7 +878,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -899,7 +899,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -920,7 +920,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -941,7 +941,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -962,7 +962,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -983,7 +983,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1004,7 +1004,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1025,7 +1025,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1046,7 +1046,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1067,7 +1067,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1088,7 +1088,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (boolean) ((CallSite) res.get()).getTarget().invokeExact(param1, param2);
+			return param1.equals(param2);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1109,7 +1109,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1130,7 +1130,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1151,7 +1151,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1172,7 +1172,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1193,7 +1193,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1214,7 +1214,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1235,7 +1235,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1256,7 +1256,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1277,7 +1277,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1298,7 +1298,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1319,7 +1319,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1340,7 +1340,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1361,7 +1361,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1382,7 +1382,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1403,7 +1403,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1424,7 +1424,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1445,7 +1445,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1466,7 +1466,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1487,7 +1487,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1508,7 +1508,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -1529,7 +1529,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return (LicenseDefaultProps$IMessagesList) ((CallSite) res.get()).getTarget().invokeExact();
+			return LicenseDefaultProps$IMessagesList.INSTANCE;
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
