@@ -262,7 +262,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.data.LicensePermit)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__lifecycle, (java.lang.Object)__path, (java.lang.Object)__id);
+            return ((ActivateLifecycle) __lifecycle).getLicensePermit((File) __path, (String) __id);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -302,7 +302,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -325,7 +325,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.String)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__use_system_in);
+            return ((StringBuilder) __use_system_in).toString();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -349,8 +349,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.StringBuilder)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__append,
-                (java.lang.Object)__no_license);
+            return ((StringBuilder) __append).append((String) __no_license);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -374,8 +373,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.StringBuilder)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__append,
-                (java.lang.Object)__separator);
+            return ((StringBuilder) __append).append((String) __separator);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -394,8 +392,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.StringBuilder)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__append,
-                (java.lang.Object)__message);
+            return ((StringBuilder) __append).append((String) __message);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -411,7 +408,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -427,7 +424,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -443,7 +440,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -459,7 +456,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -477,7 +474,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (int)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__name);
+            return ((String) __name).hashCode();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -501,8 +498,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__name,
-                (java.lang.Object)__matches_name);
+            return __name.equals(__matches_name);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -526,8 +522,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__name,
-                (java.lang.Object)__matches_path);
+            return __name.equals(__matches_path);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -543,7 +538,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -559,7 +554,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -575,7 +570,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -591,7 +586,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.String)((CallSite)callSite.get()).getTarget().invokeExact();
+            return System.lineSeparator();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -612,7 +607,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -628,7 +623,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -644,7 +639,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -660,7 +655,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -676,7 +671,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -692,7 +687,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -708,7 +703,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -724,7 +719,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -740,7 +735,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -756,7 +751,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -772,7 +767,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -788,7 +783,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -804,7 +799,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -820,7 +815,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -836,7 +831,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -855,8 +850,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.String)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)f,
-                (java.lang.Object)d);
+            return ((SimpleDateFormat) f).format((java.util.Date) d);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -877,7 +871,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -893,7 +887,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -909,7 +903,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -925,7 +919,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -941,7 +935,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)callSite.get()).getTarget().invokeExact();
+            return LicenseDefaultProps$IMessagesList.INSTANCE;
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -957,7 +951,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.String)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__str);
+            return ((StringBuilder) __str).toString();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -975,7 +969,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (boolean)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__str);
+            return ((String) __str).isEmpty();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -997,8 +991,7 @@ public class InfoLicenseCommand extends Command<String> {
             }
         }
         try {
-            return (java.lang.String)((CallSite)callSite.get()).getTarget().invokeExact((java.lang.Object)__format,
-                (java.lang.Object[])__args);
+            return String.format((String) __format, __args);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }

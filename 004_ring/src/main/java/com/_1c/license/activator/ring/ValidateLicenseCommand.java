@@ -353,7 +353,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -393,7 +393,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -410,7 +410,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((LicensePermit)((CallSite)__cell.get()).getTarget().invokeExact(lifecycle, f, name));
+	        return ((ActivateLifecycle) lifecycle).getLicensePermit((File) f, (String) name);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -431,7 +431,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -448,7 +448,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -469,7 +469,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -490,7 +490,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -507,7 +507,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -524,7 +524,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -541,7 +541,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -558,7 +558,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -575,7 +575,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -592,7 +592,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((int)((CallSite)__cell.get()).getTarget().invokeExact(paramName));
+	        return ((String) paramName).hashCode();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -613,7 +613,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((boolean)((CallSite)__cell.get()).getTarget().invokeExact(paramName, key));
+	        return paramName.equals(key);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -634,7 +634,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((boolean)((CallSite)__cell.get()).getTarget().invokeExact(paramName, key));
+	        return paramName.equals(key);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -651,7 +651,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -668,7 +668,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -685,7 +685,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -702,7 +702,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.hard.ComputerInfo)((CallSite)__cell.get()).getTarget().invokeExact(lifecycle));
+	        return ((ActivateLifecycle) lifecycle).getComputerInfo();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -723,7 +723,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(added, line));
+	        return ((StringBuilder) added).append((String) line);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -740,7 +740,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(line, args));
+	        return String.format((String) line, args);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -761,7 +761,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return System.lineSeparator();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -782,7 +782,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(removed, line));
+	        return ((StringBuilder) removed).append((String) line);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -799,7 +799,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(line, args));
+	        return String.format((String) line, args);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -816,7 +816,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return System.lineSeparator();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -833,7 +833,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((int)((CallSite)__cell.get()).getTarget().invokeExact(added));
+	        return ((StringBuilder) added).length();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -850,7 +850,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -867,7 +867,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -884,7 +884,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -901,7 +901,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -918,7 +918,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return System.lineSeparator();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -935,7 +935,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -952,7 +952,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -969,7 +969,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((int)((CallSite)__cell.get()).getTarget().invokeExact(removed));
+	        return ((StringBuilder) removed).length();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -986,7 +986,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1003,7 +1003,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1020,7 +1020,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1037,7 +1037,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((StringBuilder)((CallSite)__cell.get()).getTarget().invokeExact(sb, value));
+	        return ((StringBuilder) sb).append((String) value);
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1054,7 +1054,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return System.lineSeparator();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1071,7 +1071,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(removed));
+	        return ((StringBuilder) removed).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1088,7 +1088,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1105,7 +1105,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((int)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).length();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1122,7 +1122,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((String)((CallSite)__cell.get()).getTarget().invokeExact(sb));
+	        return ((StringBuilder) sb).toString();
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }
@@ -1139,7 +1139,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	        }
 	    }
 	    try {
-	        return ((com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList)((CallSite)__cell.get()).getTarget().invokeExact());
+	        return LicenseDefaultProps$IMessagesList.INSTANCE;
 	    } catch (Throwable __throwable) {
 	        throw LinkageCell.<RuntimeException>pass(__throwable);
 	    }

@@ -62,6 +62,11 @@ final class Runs {
     static String license(String serial, String pin) {
         ComputerInfo computer = new ComputerInfo();
         computer.addResource(new CompResource.Builder().name("CPU_0").value("Xeon").build());
+        computer.addResource(new CompResource.Builder().name("Sys name_0").value("otherhost").build());
+        return license(serial, pin, computer);
+    }
+
+    static String license(String serial, String pin, ComputerInfo computer) {
         return new Converter().getBase64License(request(serial, pin, computer), response(serial, "c2lnbg=="));
     }
 }

@@ -2,6 +2,7 @@ package com._1c.license.activator.ring;
 
 import static com._1c.license.activator.ring.Runs.ring;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -64,5 +65,10 @@ class StorageCommandsTest {
         assertTrue(ring("", "put", "--help").out().contains("  --license: License file. Read from the standard input"));
         assertTrue(ring("", "get", "--help").out().startsWith("Gets a license from the license folder.\n"));
         assertTrue(ring("", "list", "--help").out().startsWith("Lists the names (pin-serial)"));
+        for (String command : List.of("prepare", "acquire", "generate", "info", "validate")) {
+            Runs.Result help = ring("", command, "--help");
+            assertEquals(0, help.code());
+            assertFalse(help.out().contains("null"), help.out());
+        }
     }
 }
