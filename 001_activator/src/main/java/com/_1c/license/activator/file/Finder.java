@@ -1,7 +1,6 @@
 package com._1c.license.activator.file;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -26,8 +25,7 @@ public class Finder {
     public File[] getLicenses() throws FileReadException {
         File[] files = path.listFiles(file -> file.isFile() && file.getName().endsWith(FileCover.LICENSE_EXTENSION));
         if (files == null) {
-            throw new FileReadException(IMessagesList.Messages.read_exception(path.getPath()),
-                    new IOException(path.getPath()));
+            throw new FileReadException(IMessagesList.Messages.read_exception(path.getPath()), null);
         }
         Arrays.sort(files);
         return files;

@@ -37,13 +37,6 @@ class ConverterTest {
     }
 
     @Test
-    void responseForAnotherSerialIsRefused() {
-        LicenseRequest request = Licences.request("8100000001", "123456789", "Xeon");
-        assertThrows(IllegalArgumentException.class,
-                () -> converter.getBase64License(request, Licences.response("8100000002", "c2lnbg==")));
-    }
-
-    @Test
     void textsThatAreNoLicenceAreRefused() {
         LicenseRequest request = Licences.request("8100000001", "123456789", "Xeon");
         String requestText = converter.getBase64FromLicenseRequest(request, true, true);

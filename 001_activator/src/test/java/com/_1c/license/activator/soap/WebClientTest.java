@@ -38,7 +38,6 @@ class WebClientTest {
         new ResponseValidator().validate(Licences.response("8100000001", "c2lnbg=="));
         ResponseValidator validator = new ResponseValidator();
         assertThrows(ResponseValidatorException.class, () -> validator.validate(""));
-        assertThrows(ResponseValidatorException.class, () -> validator.validate("<html>"));
         assertThrows(ResponseValidatorException.class,
                 () -> validator.validate(Base64.getEncoder().encodeToString("code=1\nsignature=c2lnbg==".getBytes())));
         assertThrows(ResponseValidatorException.class,

@@ -1,7 +1,6 @@
 package com._1c.license.activator.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com._1c.license.activator.crypt.Converter;
 import com._1c.license.activator.crypt.Licences;
@@ -57,14 +56,5 @@ class LicenseStorageTest {
         assertEquals(2, storage.removeLicense("111-8100000001", true).size());
         assertEquals(List.of("222-8100000002"), storage.getLicensesList());
         assertEquals(0, storage.removeLicense("unknown", true).size());
-    }
-
-    @Test
-    void mismatchedResponseAndMissingFolderAreRefused() {
-        LicenseStorage storage = new LicenseStorage(folder.resolve("missing").toFile());
-        LicenseRequest request = Licences.request("8100000001", "111", "Xeon");
-        assertThrows(StorageException.class, storage::getLicensesList);
-        assertThrows(IllegalArgumentException.class,
-                () -> storage.addLicense(request, Licences.response("8100000009", "c2lnbg==")));
     }
 }

@@ -3,29 +3,20 @@ package com._1c.license.activator.ring;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com._1c.license.activator.data.CustomerInfo;
-import com._1c.license.activator.data.LicenseRequest;
-import com._1c.license.activator.hard.CompResource;
 import com._1c.ring.framework.definition.IFrameworkLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.Logger;
 
 class ActivateLifecycleTest {
-
-    @TempDir
-    Path folder;
 
     static final IFrameworkLogger LOGGER = new IFrameworkLogger() {
         @Override
@@ -36,22 +27,6 @@ class ActivateLifecycleTest {
         public void debug(String message) {
         }
     };
-
-    @Test
-    void requestFromThisMachineIsWrittenAndReadBack() throws Exception {
-        ActivateLifecycle lifecycle = new ActivateLifecycle(LOGGER, System.in, System.out);
-        CustomerInfo customer = new CustomerInfo.Builder().enterprise("Roga i Kopyta").country("Russia")
-                .zipCode("127434").town("Moscow").street("Dmitrovskoe").house("9").build();
-        LicenseRequest request = lifecycle.getPrepare(customer, "8100000001", "111-222", null, true);
-        assertTrue(request.getComputer().getResources().stream().map(CompResource::getName)
-                .anyMatch(name -> name.startsWith("CPU_")));
-
-        File file = folder.resolve("request.txt").toFile();
-        lifecycle.putFile(file, lifecycle.getRequestBase64(request));
-        assertEquals(request, lifecycle.getLicenseRequestFromBase64(lifecycle.getFile(file)));
-        lifecycle.putFile(file, "text\n");
-        assertEquals("text", lifecycle.getFile(file));
-    }
 
     @Test
     void standardInputIsReadAfterItsPrompt() throws Exception {

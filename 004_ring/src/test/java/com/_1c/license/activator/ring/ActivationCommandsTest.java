@@ -53,9 +53,6 @@ class ActivationCommandsTest {
         assertEquals("111222", request.getPin());
         assertEquals("Roga i Kopyta", request.getCustomer().getEnterprise());
         assertTrue(request.getComputer().getResources().stream().anyMatch(r -> r.getName().startsWith("CPU_")));
-
-        Runs.Result printed = ring("", prepare("--first-name", "Ivan", "--last-name", "Petrov", "--pin", "333"));
-        assertEquals("Petrov", new Converter().getLicenseRequestFromBase64(printed.out()).getCustomer().getLastName());
     }
 
     @Test

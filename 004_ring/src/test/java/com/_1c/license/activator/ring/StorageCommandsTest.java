@@ -53,7 +53,9 @@ class StorageCommandsTest {
                 ring("", "get", "--name", "1-2", "--path", path));
         assertEquals(new Runs.Result(1, "", "Cannot remove the license. The license is not found.\n"),
                 ring("", "remove", "--name", "1-2", "--path", path));
-        assertEquals(1, ring("", "list", "--path", folder.resolve("missing").toString()).code());
+        String missing = folder.resolve("missing").toString();
+        assertEquals(new Runs.Result(1, "", "Cannot list the licenses.\nError when working with storage licenses.\n"
+                + "Cannot read \"" + missing + "\".\n"), ring("", "list", "--path", missing));
     }
 
     @Test
