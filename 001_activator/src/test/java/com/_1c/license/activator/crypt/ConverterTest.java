@@ -20,8 +20,10 @@ class ConverterTest {
     void requestAndLicenceRoundTrip() throws Exception {
         LicenseRequest request = Licences.request("8100000001", "123-456-789", "Xeon\r\n");
         assertEquals("123456789", request.getPin());
-        assertEquals(request,
-                converter.getLicenseRequestFromBase64(converter.getBase64FromLicenseRequest(request, true, true)));
+        LicenseRequest readBack =
+                converter.getLicenseRequestFromBase64(converter.getBase64FromLicenseRequest(request, true, true));
+        assertEquals(request, readBack);
+        assertEquals(request.hashCode(), readBack.hashCode());
 
         String signature = Licences.sign(request);
         LicensePermit permit = converter.getLicensePermitFromBase64(

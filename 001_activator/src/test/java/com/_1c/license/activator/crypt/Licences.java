@@ -38,8 +38,8 @@ public final class Licences {
 
     public static LicenseRequest request(String serial, String pin, String cpu) {
         ComputerInfo computer = new ComputerInfo();
-        computer.addResource(new CompResource.Builder().name("CPU_0").value(cpu).build());
         computer.addResource(new CompResource.Builder().name("Sys name_0").value("host").build());
+        computer.addResource(new CompResource.Builder().name("CPU_0").value(cpu).build());
         return new LicenseRequest.Builder().time(new Date(1700000000000L)).serial(serial).pin(pin)
                 .customer(new CustomerInfo.Builder().firstName("Иван").lastName("Petrov").country("Russia")
                         .zipCode("127434").town("Moscow").street("Dmitrovskoe").house("9").build())

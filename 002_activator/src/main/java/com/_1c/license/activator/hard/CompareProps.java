@@ -186,6 +186,9 @@ public final class CompareProps {
 
 				for (Entry<String, CompResourseOne> entry : memorySavedMap.entrySet()) {
 					for (Entry<String, CompResourseOne> entryCurrent : memoryCurrentMap.entrySet()) {
+						if (entryCurrent.getValue().getCount() <= 0) {
+							continue;
+						}
 						try {
 							Long valueSaved = Long.valueOf(entry.getKey().trim());
 							Long valueCurrent = Long.valueOf(entryCurrent.getKey().trim());

@@ -35,14 +35,13 @@ public class ComputerInfo {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
 		int result = 1;
 		if (resources == null) {
 			return 0;
 		}
 
 		for (CompResource resourse : resources) {
-			result = prime * result + ((resourse == null) ? 0 : resourse.hashCode());
+			result = result + ((resourse == null) ? 0 : resourse.hashCode());
 		}
 		return result;
 	}

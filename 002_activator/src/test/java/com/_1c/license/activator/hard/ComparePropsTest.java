@@ -47,6 +47,13 @@ class ComparePropsTest {
     }
 
     @Test
+    void memoryUnreadOnBothSidesIsNoChange() {
+        ComparedComputerInfo diff = diff(OsFamily.LINUX,
+                info("Sys name_0", "host", "Phys mem_0", ""), info("Sys name_0", "host", "Phys mem_0", ""));
+        assertTrue(diff.getRemoved().isEmpty());
+    }
+
+    @Test
     void memoryShrinkCountsAsChange() {
         ComparedComputerInfo diff = diff(OsFamily.LINUX,
                 info("Sys name_0", "host", "Phys mem_0", "4096"),
