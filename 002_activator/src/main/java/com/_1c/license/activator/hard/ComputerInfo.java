@@ -35,7 +35,6 @@ public class ComputerInfo {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
 		int result = 1;
 		if (resources == null) {
 			return 0;

@@ -40,8 +40,7 @@ public class HardInfo {
         		return null;
         }
 
-        ComputerInfo info = null;
-        info = osInfo.getComputerInfo();
+        ComputerInfo info = osInfo.getComputerInfo();
         LOGGER.debug("computer info : {}", info.toString());
         return info;
     }
