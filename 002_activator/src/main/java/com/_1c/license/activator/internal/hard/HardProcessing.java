@@ -24,7 +24,7 @@ public class HardProcessing {
     /**
      * Regex pattern for check mac address.
      */
-    private final static Pattern pattern = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})");
+    private final static Pattern MAC_ADDRESS_PATTERN = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})");
 
     /**
      * Character for split component resource value.
@@ -93,7 +93,7 @@ public class HardProcessing {
                 }
 
                 if (family.equals(OsFamily.WINDOWS)) {
-                    resource = hasVenDev(resource);
+                    resource = withVenDevRule(resource);
                     if (resource.getCmpRule().equals(CompResourceRules.NO))
                         toPush = false;
                 }
@@ -201,7 +201,7 @@ public class HardProcessing {
      * @return check result
      */
     private boolean hasMacAddr(String mac) {
-        return pattern.matcher(mac).find();
+        return MAC_ADDRESS_PATTERN.matcher(mac).find();
     }
 
     /**
@@ -225,7 +225,7 @@ public class HardProcessing {
      * @param comp component resource
      * @return component resource with comparison rule set and one field erased
      */
-    private CompResource hasVenDev(CompResource comp) {
+    private CompResource withVenDevRule(CompResource comp) {
         CompResourceRules cmpRule= comp.getCmpRule();
         String name = comp.getName();
         String value = comp.getValue();

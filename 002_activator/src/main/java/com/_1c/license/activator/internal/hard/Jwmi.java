@@ -51,9 +51,9 @@ import java.util.Random;
         String vbScript = getVb(wmiQueryStr, wmiCommaSeparatedFieldName, infoName);
         String tmpFileName = tmpDirName + File.separator + FILE_JWMI +
                 random.nextInt(Integer.MAX_VALUE) + "_.vbs";
-        AccessController.doPrivileged(new GetVbFile(tmpFileName, vbScript));
+        AccessController.doPrivileged(new WriteVbFile(tmpFileName, vbScript));
         executor.execute(new String[] {"cscript.exe",  tmpFileName});
-        List<String> output = AccessController.doPrivileged(new ExecutedVb(infoName));
+        List<String> output = AccessController.doPrivileged(new ReadVbOutput(infoName));
         AccessController.doPrivileged(new DeleteFiles(tmpFileName, infoName));
         return output;
     }
@@ -90,10 +90,10 @@ import java.util.Random;
         }
     }
 
-    private static final class ExecutedVb implements PrivilegedAction<List<String>> {
+    private static final class ReadVbOutput implements PrivilegedAction<List<String>> {
         private String name;
 
-        public ExecutedVb(String name) {
+        public ReadVbOutput(String name) {
             this.name = name;
         }
 
@@ -114,11 +114,11 @@ import java.util.Random;
         }
     }
 
-    private static final class GetVbFile implements PrivilegedAction<Void> {
+    private static final class WriteVbFile implements PrivilegedAction<Void> {
         private final String tmpFileName;
         private final String vbScript;
 
-        public GetVbFile(String tmpFileName, String vbScript) {
+        public WriteVbFile(String tmpFileName, String vbScript) {
             this.tmpFileName = tmpFileName;
             this.vbScript = vbScript;
         }

@@ -59,7 +59,7 @@ public final class WindowsInfo implements IOsInfo {
 		return computerInfo;
 	}
 
-	private void addInfo(ComputerInfo computerInfo, String service, String Label, String[] paramNamesList) throws ComputerInfoException {
+	private void addInfo(ComputerInfo computerInfo, String service, String label, String[] paramNamesList) throws ComputerInfoException {
 		StringBuilder sbIn = new StringBuilder();
 		for (String in : paramNamesList){
 			if (sbIn.length()!=0){
@@ -86,7 +86,7 @@ public final class WindowsInfo implements IOsInfo {
 				i++;
 			}
 			if (sbOut.length() > 0){
-				computerInfo.addResource(new CompResource.Builder().name(Label+k).value(sbOut.toString()).build());
+				computerInfo.addResource(new CompResource.Builder().name(label+k).value(sbOut.toString()).build());
 				k++;
 			}
 		}
