@@ -95,7 +95,7 @@ public class CustomerInfoValidator {
 	@Localizable
 	interface IMessagesList
 	{
-		IMessagesList Messages = (IMessagesList) LocalizableFactory.create(IMessagesList.class);
+		IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 		@DefaultString("Invalid user name.")
 		public String empty_username();

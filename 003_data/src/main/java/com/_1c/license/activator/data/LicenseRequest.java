@@ -178,8 +178,7 @@ public class LicenseRequest
 				pin = pin.trim();
 				if (pin.contains(PIN_SPLITTER)) {
 					String[] strArray = pin.split(PIN_SPLITTER);
-					String newPin = StringUtils.join(strArray);
-					return newPin;
+					return StringUtils.join(strArray);
 				}
 			}
 			return pin;
