@@ -546,11 +546,11 @@ final class ActivateLifecycle {
 			try {
 				Object site = bootstrap.invokeWithArguments(args);
 				if (!(site instanceof CallSite)) {
-					throw (ClassCastException)new ClassCastException();
+					throw new ClassCastException();
 				}
 				MethodHandle target = ((CallSite)site).getTarget();
 				if (!target.type().equals(args[2])) {
-					throw (WrongMethodTypeException)new WrongMethodTypeException();
+					throw new WrongMethodTypeException();
 				}
 				return site;
 			}
@@ -558,22 +558,22 @@ final class ActivateLifecycle {
 				throw err;
 			}
 			catch (Throwable t) {
-				throw (BootstrapMethodError)new BootstrapMethodError(t);
+				throw new BootstrapMethodError(t);
 			}
 		}
 
 		static Object constant(MethodHandle bootstrap, Object... args) {
 			try {
 				if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
-					throw (BootstrapMethodError)new BootstrapMethodError();
+					throw new BootstrapMethodError();
 				}
-				return (MethodHandles.identity((Class)(Class<?>)args[2])).invoke(bootstrap.invokeWithArguments(args));
+				return MethodHandles.identity((Class<?>) args[2]).invoke(bootstrap.invokeWithArguments(args));
 			}
 			catch (Error err) {
 				throw err;
 			}
 			catch (Throwable t) {
-				throw (BootstrapMethodError)new BootstrapMethodError(t);
+				throw new BootstrapMethodError(t);
 			}
 		}
 

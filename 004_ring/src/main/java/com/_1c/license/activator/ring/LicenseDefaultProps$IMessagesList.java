@@ -7,7 +7,7 @@ import com._1c.g5.i18n.LocalizableFactory;
 @Localizable
 interface LicenseDefaultProps$IMessagesList
 {
-	static final LicenseDefaultProps$IMessagesList INSTANCE = (LicenseDefaultProps$IMessagesList)LocalizableFactory.create(LicenseDefaultProps$IMessagesList.class);
+	static final LicenseDefaultProps$IMessagesList INSTANCE = LocalizableFactory.create(LicenseDefaultProps$IMessagesList.class);
 
 	@DefaultString("Prepares an activation request from the customer data and this computer''s hardware.")
 	public abstract String description_prepare();

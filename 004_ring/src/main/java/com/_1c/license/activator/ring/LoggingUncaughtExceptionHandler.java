@@ -1,5 +1,9 @@
 package com._1c.license.activator.ring;
 
+import com._1c.g5.i18n.DefaultString;
+import com._1c.g5.i18n.Localizable;
+import com._1c.g5.i18n.LocalizableFactory;
+
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -21,7 +25,7 @@ class LoggingUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		logger.warn(
-				LoggingUncaughtExceptionHandler$IMessages.INSTANCE.uncaught_exception_in_thread__0(describeThread(thread)),
+				IMessages.INSTANCE.uncaught_exception_in_thread__0(describeThread(thread)),
 				ex);
 	}
 
@@ -227,5 +231,14 @@ class LoggingUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 				Throwable thrown) throws T {
 			throw (T) thrown;
 		}
+	}
+
+	@Localizable
+	interface IMessages
+	{
+		static final IMessages INSTANCE = LocalizableFactory.create(IMessages.class);
+		
+		@DefaultString("Uncaught exception in thread ''{0}''")
+		public abstract String uncaught_exception_in_thread__0(String threadName);
 	}
 }
