@@ -49,7 +49,7 @@ public final class GenerateLicenseCommand extends Command<String> {
 
   public final String getParameterDescription(final String param) {
     int index = -1;
-    switch (hashCode(param)) {
+    switch (hashOf(param)) {
     case -340323263:
       if (isResponseParam(param, "response")) {
         index = 1;
@@ -225,7 +225,7 @@ public final class GenerateLicenseCommand extends Command<String> {
     }
   }
 
-  private static int hashCode(final Object param) {
+  private static int hashOf(final Object param) {
     CallSiteLinker linked = CallSiteLinker.cells.get(9);
     if (linked == null) {
       try {

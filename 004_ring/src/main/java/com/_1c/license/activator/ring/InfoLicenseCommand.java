@@ -70,7 +70,7 @@ public class InfoLicenseCommand extends Command<String> {
     public final String getParameterDescription(String name) {
         int index = -1;
         // switch on the hash code first, then confirm the match by equality
-        switch (nameKey(name)) {
+        switch (hashOf(name)) {
             case 3373707:
                 if (matchesName(name, "name")) {
                     index = 0;
@@ -462,7 +462,7 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static int nameKey(final java.lang.Object __name) {
+    private static int hashOf(final java.lang.Object __name) {
         CallSiteLink callSite = CallSiteLink.cells.get(11);
         if (callSite == null) {
             try {

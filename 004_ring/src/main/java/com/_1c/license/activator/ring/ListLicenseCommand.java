@@ -45,7 +45,7 @@ public final class ListLicenseCommand extends Command<String> {
     public final String getParameterDescription(String paramName) {
         int index = -1;
         // string switch: hash code first, then equality
-        switch (SwitchBootstraps$switch(paramName)) {
+        switch (hashOf(paramName)) {
             case 3433509:
                 if (equals(paramName, "path")) {
                     index = 0;
@@ -225,12 +225,12 @@ public final class ListLicenseCommand extends Command<String> {
         }
     }
 
-    private static int SwitchBootstraps$switch(Object value) {
+    private static int hashOf(Object value) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(lookup(), MethodHandles.lookup(), "", SwitchBootstraps$switchType(),
+                        Linkage.site(lookup(), MethodHandles.lookup(), "", hashType(),
                         ""),
                         null);
             } catch (LinkageError error) {
@@ -244,7 +244,7 @@ public final class ListLicenseCommand extends Command<String> {
         }
     }
 
-    private static MethodType SwitchBootstraps$switchType() {
+    private static MethodType hashType() {
         return MethodType.methodType(Integer.TYPE, Object.class);
     }
 

@@ -137,7 +137,7 @@ public final class PrepareLicenseCommand extends Command<String>
 	public final String getParameterDescription(String parameterName)
 	{
 		int index = -1;
-		switch (parameterIndex(parameterName))
+		switch (hashOf(parameterName))
 		{
 		case -1430646092:
 			if (matchesBuilding(parameterName, "building"))
@@ -644,7 +644,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static int parameterIndex(Object param1) {
+	private static int hashOf(Object param1) {
 		int idx = 10;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {

@@ -95,7 +95,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	{
 		// string switch: hash code first, then equality
 		int index = -1;
-		switch (hashCode(paramName))
+		switch (hashOf(paramName))
 		{
 			case 3373707 :
 				if (isNameKey(paramName, "name"))
@@ -581,7 +581,7 @@ public final class ValidateLicenseCommand extends Command<String>
 	    }
 	}
 
-	private static int hashCode(Object paramName) {
+	private static int hashOf(Object paramName) {
 	    AtomicReferenceArray<LinkageCell> __linkage_cells = LinkageCell.cells;
 	    LinkageCell __cell = __linkage_cells.get(13);
 	    if ((__cell == null)) {
