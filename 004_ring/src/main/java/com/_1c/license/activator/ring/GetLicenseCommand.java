@@ -48,8 +48,8 @@ public final class GetLicenseCommand extends Command<String> {
     List<String> licenses = null;
     try {
       if (path == null) {
-        LicensePath path = new LicensePath();
-        this.path = path.getPath();
+        LicensePath licensePath = new LicensePath();
+        this.path = licensePath.getPath();
       }
       LicenseStorage storage = new LicenseStorage(path);
       // поиск шифрованной версии лицензии

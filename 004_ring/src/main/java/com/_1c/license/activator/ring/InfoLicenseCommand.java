@@ -123,7 +123,7 @@ public class InfoLicenseCommand extends Command<String> {
             final BoxInfo box = permit.getBox();
             String releaseDateInfo = null;
             if (box.getReleaseDate() != null) {
-                final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
                 if (box.getReleaseDate() != null) {
                     final String date = formatDate(dateFormat, box.getReleaseDate());
                     releaseDateInfo = getLine(releaseMessages().release_date(), date);

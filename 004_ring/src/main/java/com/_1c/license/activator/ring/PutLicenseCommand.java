@@ -73,16 +73,15 @@ public final class PutLicenseCommand extends Command<String> {
   }
 
   public final String getParameterDescription(String parameterName) {
-    String name = parameterName;
     int index = -1;
-    switch (hashOf(name)) {
+    switch (hashOf(parameterName)) {
       case 3433509:
-        if (isPathName(name, "path")) {
+        if (isPathName(parameterName, "path")) {
           index = 1;
         }
         break;
       case 166757441:
-        if (isLicenseName(name, "license")) {
+        if (isLicenseName(parameterName, "license")) {
           index = 0;
         }
         break;

@@ -37,17 +37,17 @@ public final class RemoveLicenseCommand extends Command<String> {
 
     @Override
     public String execute(CommandContext context) throws CommandFailedException {
-        List<?> all;
+        List<?> removed;
         try {
             if (path == null) {
                 path = new LicensePath().getPath();
             }
             LicenseStorage storage = new LicenseStorage(path);
-            all = storage.removeLicense(name, this.all);
+            removed = storage.removeLicense(name, this.all);
         } catch (Exception e) {
             throw new CommandFailedException(failureMessages().remove_exception(), e);
         }
-        if (all.isEmpty()) {
+        if (removed.isEmpty()) {
             throw new CommandFailedException(
                     toText(
                             appendMessage(
