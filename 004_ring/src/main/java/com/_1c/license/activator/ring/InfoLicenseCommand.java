@@ -248,31 +248,31 @@ public class InfoLicenseCommand extends Command<String> {
         return new ConstantCallSite(handle);
     }
 
-    private static com._1c.license.activator.data.LicensePermit findPermit(final java.lang.Object __lifecycle,
-                                                                           final java.lang.Object __path,
-                                                                           final java.lang.Object __id) {
+    private static com._1c.license.activator.data.LicensePermit findPermit(final java.lang.Object lifecycle,
+                                                                           final java.lang.Object path,
+                                                                           final java.lang.Object name) {
         CallSiteLink callSite = CallSiteLink.cells.get(0);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink.keep(0,
-                    CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType0(), ""),
+                    CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", permitType(), ""),
                     null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(0, null, e);
             }
         }
         try {
-            return ((ActivateLifecycle) __lifecycle).getLicensePermit((File) __path, (String) __id);
+            return ((ActivateLifecycle) lifecycle).getLicensePermit((File) path, (String) name);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodHandle mhBootstrapMethod() {
+    private static MethodHandle bootstrapHandle() {
         CallSiteLink callSite = CallSiteLink.cells.get(1);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(1, MethodHandles.lookup().findStatic(InfoLicenseCommand.class, "", mhBootstrapMethodType()), null);
+                callSite = CallSiteLink.keep(1, MethodHandles.lookup().findStatic(InfoLicenseCommand.class, "", bootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 callSite = CallSiteLink.keep(1, null, CallSiteLink.failure(e));
             } catch (LinkageError e) {
@@ -282,12 +282,12 @@ public class InfoLicenseCommand extends Command<String> {
         return (MethodHandle)callSite.get();
     }
 
-    private static MethodType mhBootstrapMethodType() {
+    private static MethodType bootstrapType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class, java.lang.Object.class, java.lang.Object.class};
         return MethodType.methodType(java.lang.Object.class, parameters);
     }
 
-    private static MethodType invokedynamicType0() {
+    private static MethodType permitType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class, java.lang.Object.class};
         return MethodType.methodType(com._1c.license.activator.data.LicensePermit.class, parameters);
     }
@@ -296,7 +296,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(2);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(2, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(2, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(2, null, e);
             }
@@ -308,91 +308,91 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static MethodType invokedynamicType1() {
+    private static MethodType messagesType() {
         final Class<?>[] parameters = {};
         return MethodType.methodType(com._1c.license.activator.ring.LicenseDefaultProps$IMessagesList.class, parameters);
     }
 
-    private static java.lang.String toText(final java.lang.Object __use_system_in) {
+    private static java.lang.String toText(final java.lang.Object builder) {
         CallSiteLink callSite = CallSiteLink.cells.get(3);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink.keep(3,
-                    CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType2(), ""),
+                    CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""),
                     null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(3, null, e);
             }
         }
         try {
-            return ((StringBuilder) __use_system_in).toString();
+            return ((StringBuilder) builder).toString();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType2() {
+    private static MethodType objectToStringType() {
         final Class<?>[] parameters = {java.lang.Object.class};
         return MethodType.methodType(java.lang.String.class, parameters);
     }
 
-    private static java.lang.StringBuilder appendText(final java.lang.Object __append,
-                                                      final java.lang.Object __no_license) {
+    private static java.lang.StringBuilder appendText(final java.lang.Object builder,
+                                                      final java.lang.Object text) {
         CallSiteLink callSite = CallSiteLink.cells.get(4);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink
-                    .keep(4, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType3(), ""),
+                    .keep(4, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""),
                         null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(4, null, e);
             }
         }
         try {
-            return ((StringBuilder) __append).append((String) __no_license);
+            return ((StringBuilder) builder).append((String) text);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType3() {
+    private static MethodType appendType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class};
         return MethodType.methodType(java.lang.StringBuilder.class, parameters);
     }
 
-    private static java.lang.StringBuilder appendSeparator(final java.lang.Object __append,
-                                                           final java.lang.Object __separator) {
+    private static java.lang.StringBuilder appendSeparator(final java.lang.Object builder,
+                                                           final java.lang.Object separator) {
         CallSiteLink callSite = CallSiteLink.cells.get(5);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink.keep(5,
-                    CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType3(), ""),
+                    CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""),
                     null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(5, null, e);
             }
         }
         try {
-            return ((StringBuilder) __append).append((String) __separator);
+            return ((StringBuilder) builder).append((String) separator);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static java.lang.StringBuilder appendMessage(final java.lang.Object __append,
-                                                         final java.lang.Object __message) {
+    private static java.lang.StringBuilder appendMessage(final java.lang.Object builder,
+                                                         final java.lang.Object message) {
         CallSiteLink callSite = CallSiteLink.cells.get(6);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink
-                    .keep(6, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType3(), ""),
+                    .keep(6, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""),
                         null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(6, null, e);
             }
         }
         try {
-            return ((StringBuilder) __append).append((String) __message);
+            return ((StringBuilder) builder).append((String) message);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -402,7 +402,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(7);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(7, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(7, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(7, null, e);
             }
@@ -418,7 +418,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(8);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(8, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(8, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(8, null, e);
             }
@@ -434,7 +434,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(9);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(9, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(9, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(9, null, e);
             }
@@ -450,7 +450,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(10);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(10, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(10, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(10, null, e);
             }
@@ -462,67 +462,67 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static int hashOf(final java.lang.Object __name) {
+    private static int hashOf(final java.lang.Object value) {
         CallSiteLink callSite = CallSiteLink.cells.get(11);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink
-                    .keep(11, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType4(), ""),
+                    .keep(11, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", hashType(), ""),
                         null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(11, null, e);
             }
         }
         try {
-            return ((String) __name).hashCode();
+            return ((String) value).hashCode();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType4() {
+    private static MethodType hashType() {
         final Class<?>[] parameters = {java.lang.Object.class};
         return MethodType.methodType(int.class, parameters);
     }
 
-    private static boolean matchesName(final java.lang.Object __name,
-                                       final java.lang.Object __matches_name) {
+    private static boolean matchesName(final java.lang.Object value,
+                                       final java.lang.Object key) {
         CallSiteLink callSite = CallSiteLink.cells.get(12);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink.keep(12,
-                    CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType5(), ""),
+                    CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", matchType(), ""),
                     null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(12, null, e);
             }
         }
         try {
-            return __name.equals(__matches_name);
+            return value.equals(key);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType5() {
+    private static MethodType matchType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class};
         return MethodType.methodType(boolean.class, parameters);
     }
 
-    private static boolean matchesPath(final java.lang.Object __name,
-                                       final java.lang.Object __matches_path) {
+    private static boolean matchesPath(final java.lang.Object value,
+                                       final java.lang.Object key) {
         CallSiteLink callSite = CallSiteLink.cells.get(13);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink.keep(13,
-                    CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType5(), ""),
+                    CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", matchType(), ""),
                     null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(13, null, e);
             }
         }
         try {
-            return __name.equals(__matches_path);
+            return value.equals(key);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
@@ -532,7 +532,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(14);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(14, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(14, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(14, null, e);
             }
@@ -548,7 +548,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(15);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(15, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(15, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(15, null, e);
             }
@@ -564,7 +564,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(16);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(16, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(16, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(16, null, e);
             }
@@ -580,7 +580,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(17);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(17, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType6(), ""), null);
+                callSite = CallSiteLink.keep(17, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", lineSeparatorType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(17, null, e);
             }
@@ -592,7 +592,7 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static MethodType invokedynamicType6() {
+    private static MethodType lineSeparatorType() {
         final Class<?>[] parameters = {};
         return MethodType.methodType(java.lang.String.class, parameters);
     }
@@ -601,7 +601,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(18);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(18, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(18, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(18, null, e);
             }
@@ -617,7 +617,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(19);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(19, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(19, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(19, null, e);
             }
@@ -633,7 +633,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(20);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(20, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(20, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(20, null, e);
             }
@@ -649,7 +649,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(21);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(21, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(21, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(21, null, e);
             }
@@ -665,7 +665,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(22);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(22, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(22, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(22, null, e);
             }
@@ -681,7 +681,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(23);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(23, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(23, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(23, null, e);
             }
@@ -697,7 +697,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(24);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(24, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(24, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(24, null, e);
             }
@@ -713,7 +713,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(25);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(25, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(25, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(25, null, e);
             }
@@ -729,7 +729,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(26);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(26, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(26, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(26, null, e);
             }
@@ -745,7 +745,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(27);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(27, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(27, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(27, null, e);
             }
@@ -761,7 +761,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(28);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(28, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(28, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(28, null, e);
             }
@@ -777,7 +777,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(29);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(29, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(29, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(29, null, e);
             }
@@ -793,7 +793,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(30);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(30, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(30, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(30, null, e);
             }
@@ -809,7 +809,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(31);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(31, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(31, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(31, null, e);
             }
@@ -825,7 +825,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(32);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(32, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(32, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(32, null, e);
             }
@@ -843,7 +843,7 @@ public class InfoLicenseCommand extends Command<String> {
         if (callSite == null) {
             try {
                 callSite = CallSiteLink
-                    .keep(33, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType7(), ""),
+                    .keep(33, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", formatDateType(), ""),
                         null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(33, null, e);
@@ -856,7 +856,7 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static MethodType invokedynamicType7() {
+    private static MethodType formatDateType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class};
         return MethodType.methodType(java.lang.String.class, parameters);
     }
@@ -865,7 +865,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(34);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(34, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(34, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(34, null, e);
             }
@@ -881,7 +881,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(35);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(35, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(35, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(35, null, e);
             }
@@ -897,7 +897,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(36);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(36, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(36, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(36, null, e);
             }
@@ -913,7 +913,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(37);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(37, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(37, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(37, null, e);
             }
@@ -929,7 +929,7 @@ public class InfoLicenseCommand extends Command<String> {
         CallSiteLink callSite = CallSiteLink.cells.get(38);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(38, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType1(), ""), null);
+                callSite = CallSiteLink.keep(38, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", messagesType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(38, null, e);
             }
@@ -941,63 +941,63 @@ public class InfoLicenseCommand extends Command<String> {
         }
     }
 
-    private static java.lang.String joinLines(final java.lang.Object __str) {
+    private static java.lang.String joinLines(final java.lang.Object builder) {
         CallSiteLink callSite = CallSiteLink.cells.get(39);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(39, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType2(), ""), null);
+                callSite = CallSiteLink.keep(39, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(39, null, e);
             }
         }
         try {
-            return ((StringBuilder) __str).toString();
+            return ((StringBuilder) builder).toString();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static boolean isEmpty(final java.lang.Object __str) {
+    private static boolean isEmpty(final java.lang.Object text) {
         CallSiteLink callSite = CallSiteLink.cells.get(40);
         if (callSite == null) {
             try {
                 callSite = CallSiteLink
-                    .keep(40, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType8(), ""),
+                    .keep(40, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", isEmptyType(), ""),
                         null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(40, null, e);
             }
         }
         try {
-            return ((String) __str).isEmpty();
+            return ((String) text).isEmpty();
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType8() {
+    private static MethodType isEmptyType() {
         final Class<?>[] parameters = {java.lang.Object.class};
         return MethodType.methodType(boolean.class, parameters);
     }
 
-    private static java.lang.String format(final java.lang.Object __format,
-                                           final java.lang.Object[] __args) {
+    private static java.lang.String format(final java.lang.Object pattern,
+                                           final java.lang.Object[] args) {
         CallSiteLink callSite = CallSiteLink.cells.get(41);
         if (callSite == null) {
             try {
-                callSite = CallSiteLink.keep(41, CallSiteLink.site(mhBootstrapMethod(), MethodHandles.lookup(), "", invokedynamicType9(), ""), null);
+                callSite = CallSiteLink.keep(41, CallSiteLink.site(bootstrapHandle(), MethodHandles.lookup(), "", formatType(), ""), null);
             } catch (LinkageError e) {
                 callSite = CallSiteLink.keep(41, null, e);
             }
         }
         try {
-            return String.format((String) __format, __args);
+            return String.format((String) pattern, args);
         } catch (Throwable e) {
             throw CallSiteLink.pass(e);
         }
     }
 
-    private static MethodType invokedynamicType9() {
+    private static MethodType formatType() {
         final Class<?>[] parameters = {java.lang.Object.class, java.lang.Object[].class};
         return MethodType.methodType(java.lang.String.class, parameters);
     }
