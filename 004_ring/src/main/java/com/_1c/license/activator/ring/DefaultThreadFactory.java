@@ -177,7 +177,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       throw new BootstrapMethodError();
    }
 
-   private static void setDaemon(Object arg0, boolean arg1) {
+   private static void setDaemon(Object thread, boolean on) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(0);
       if (linkage == null) {
          try {
@@ -188,7 +188,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((Thread) arg0).setDaemon(arg1);
+         ((Thread) thread).setDaemon(on);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -220,7 +220,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(Void.TYPE, param);
    }
 
-   private static void setContextClassLoader(Object arg0, Object arg1) {
+   private static void setContextClassLoader(Object thread, Object loader) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(2);
       if (linkage == null) {
          try {
@@ -231,7 +231,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((Thread) arg0).setContextClassLoader((ClassLoader) arg1);
+         ((Thread) thread).setContextClassLoader((ClassLoader) loader);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -242,7 +242,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(Void.TYPE, param);
    }
 
-   private static void setUncaughtExceptionHandler(Object arg0, Object arg1) {
+   private static void setUncaughtExceptionHandler(Object thread, Object handler) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(3);
       if (linkage == null) {
          try {
@@ -253,13 +253,13 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((Thread) arg0).setUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) arg1);
+         ((Thread) thread).setUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) handler);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
    }
 
-   private static void setPriority(Object arg0, int arg1) {
+   private static void setPriority(Object thread, int priority) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(4);
       if (linkage == null) {
          try {
@@ -270,7 +270,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         ((Thread) arg0).setPriority(arg1);
+         ((Thread) thread).setPriority(priority);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -281,7 +281,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(Void.TYPE, param);
    }
 
-   private static String buildName(Object arg0) {
+   private static String buildName(Object builder) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(5);
       if (linkage == null) {
          try {
@@ -292,7 +292,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return ((StringBuilder) arg0).toString();
+         return ((StringBuilder) builder).toString();
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -303,7 +303,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(String.class, param);
    }
 
-   private static StringBuilder appendInt(Object arg0, int arg1) {
+   private static StringBuilder appendInt(Object builder, int value) {
       CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
       if (linkage == null) {
          try {
@@ -314,7 +314,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return ((StringBuilder) arg0).append(arg1);
+         return ((StringBuilder) builder).append(value);
       } catch (Throwable thrown) {
          throw CallSiteLinkage.pass(thrown);
       }
@@ -325,7 +325,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(StringBuilder.class, param);
    }
 
-   private static StringBuilder appendChar(Object arg0, char arg1) {
+   private static StringBuilder appendChar(Object builder, char value) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(7);
       if (linkage == null) {
          try {
@@ -336,7 +336,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return ((StringBuilder) arg0).append(arg1);
+         return ((StringBuilder) builder).append(value);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -347,7 +347,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(StringBuilder.class, param);
    }
 
-   private static StringBuilder appendString(Object arg0, Object arg1) {
+   private static StringBuilder appendString(Object builder, Object value) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(8);
       if (linkage == null) {
          try {
@@ -358,7 +358,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return ((StringBuilder) arg0).append((String) arg1);
+         return ((StringBuilder) builder).append((String) value);
       } catch (Throwable thrown) {
          throw DefaultThreadFactory.CallSiteLinkage.pass(thrown);
       }
@@ -369,7 +369,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       return MethodType.methodType(StringBuilder.class, param);
    }
 
-   private static int nextCount(Object arg0) {
+   private static int nextCount(Object counter) {
       CallSiteLinkage linkage = DefaultThreadFactory.CallSiteLinkage.cells.get(9);
       if (linkage == null) {
          try {
@@ -380,7 +380,7 @@ public final class DefaultThreadFactory implements ThreadFactory {
       }
 
       try {
-         return ((AtomicInteger) arg0).incrementAndGet();
+         return ((AtomicInteger) counter).incrementAndGet();
       } catch (Throwable thrown) {
          throw CallSiteLinkage.pass(thrown);
       }

@@ -419,7 +419,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		return new ConstantCallSite(handle);
 	}
 
-	private static String askPin(Object param1, Object param2) {
+	private static String askPin(Object lifecycle, Object message) {
 		int idx = 0;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -435,7 +435,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return ((ActivateLifecycle) param1).readSystemInputWithPrintMessage((String) param2);
+			return ((ActivateLifecycle) lifecycle).readSystemInputWithPrintMessage((String) message);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -489,7 +489,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		return MethodType.methodType(LicenseDefaultProps$IMessagesList.class);
 	}
 
-	private static String activate(Object param1, Object param2) {
+	private static String activate(Object lifecycle, Object request) {
 		int idx = 3;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -505,12 +505,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return ((ActivateLifecycle) param1).getRequestBase64((LicenseRequest) param2);
+			return ((ActivateLifecycle) lifecycle).getRequestBase64((LicenseRequest) request);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static LicenseRequest buildRequest(Object param1, Object param2, Object param3, Object param4, Object param5, boolean param6) {
+	private static LicenseRequest buildRequest(Object lifecycle, Object customer, Object serial, Object pin, Object previousPin, boolean force) {
 		int idx = 4;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -526,7 +526,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return ((ActivateLifecycle) param1).getPrepare((CustomerInfo) param2, (String) param3, (String) param4, (String) param5, param6);
+			return ((ActivateLifecycle) lifecycle).getPrepare((CustomerInfo) customer, (String) serial, (String) pin, (String) previousPin, force);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -535,7 +535,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		return MethodType.methodType(LicenseRequest.class, Object.class, Object.class, Object.class, Object.class, Object.class, boolean.class);
 	}
 
-	private static void writeRequest(Object param1, Object param2, Object param3) {
+	private static void writeRequest(Object lifecycle, Object file, Object text) {
 		int idx = 5;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -551,7 +551,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			 ((ActivateLifecycle) param1).putFile((File) param2, (String) param3);
+			 ((ActivateLifecycle) lifecycle).putFile((File) file, (String) text);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -644,7 +644,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static int hashOf(Object param1) {
+	private static int hashOf(Object value) {
 		int idx = 10;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -660,7 +660,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return ((String) param1).hashCode();
+			return ((String) value).hashCode();
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -669,7 +669,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		return MethodType.methodType(int.class, Object.class);
 	}
 
-	private static boolean matchesBuilding(Object param1, Object param2) {
+	private static boolean matchesBuilding(Object value, Object key) {
 		int idx = 11;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -685,7 +685,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
@@ -694,7 +694,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		return MethodType.methodType(boolean.class, Object.class, Object.class);
 	}
 
-	private static boolean matchesPreviousPin(Object param1, Object param2) {
+	private static boolean matchesPreviousPin(Object value, Object key) {
 		int idx = 12;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -710,12 +710,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesState(Object param1, Object param2) {
+	private static boolean matchesState(Object value, Object key) {
 		int idx = 13;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -731,12 +731,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesSerial(Object param1, Object param2) {
+	private static boolean matchesSerial(Object value, Object key) {
 		int idx = 14;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -752,12 +752,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesStreet(Object param1, Object param2) {
+	private static boolean matchesStreet(Object value, Object key) {
 		int idx = 15;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -773,12 +773,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesFirstName(Object param1, Object param2) {
+	private static boolean matchesFirstName(Object value, Object key) {
 		int idx = 16;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -794,12 +794,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesZipCode(Object param1, Object param2) {
+	private static boolean matchesZipCode(Object value, Object key) {
 		int idx = 17;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -815,12 +815,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesPin(Object param1, Object param2) {
+	private static boolean matchesPin(Object value, Object key) {
 		int idx = 18;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -836,12 +836,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesPath(Object param1, Object param2) {
+	private static boolean matchesPath(Object value, Object key) {
 		int idx = 19;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -857,12 +857,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesTown(Object param1, Object param2) {
+	private static boolean matchesTown(Object value, Object key) {
 		int idx = 20;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -878,12 +878,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesEmail(Object param1, Object param2) {
+	private static boolean matchesEmail(Object value, Object key) {
 		int idx = 21;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -899,12 +899,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesForce(Object param1, Object param2) {
+	private static boolean matchesForce(Object value, Object key) {
 		int idx = 22;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -920,12 +920,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesHouse(Object param1, Object param2) {
+	private static boolean matchesHouse(Object value, Object key) {
 		int idx = 23;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -941,12 +941,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesArea(Object param1, Object param2) {
+	private static boolean matchesArea(Object value, Object key) {
 		int idx = 24;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -962,12 +962,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesMiddleName(Object param1, Object param2) {
+	private static boolean matchesMiddleName(Object value, Object key) {
 		int idx = 25;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -983,12 +983,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesEnterprise(Object param1, Object param2) {
+	private static boolean matchesEnterprise(Object value, Object key) {
 		int idx = 26;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -1004,12 +1004,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesCountry(Object param1, Object param2) {
+	private static boolean matchesCountry(Object value, Object key) {
 		int idx = 27;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -1025,12 +1025,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesRequestFile(Object param1, Object param2) {
+	private static boolean matchesRequestFile(Object value, Object key) {
 		int idx = 28;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -1046,12 +1046,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesApartment(Object param1, Object param2) {
+	private static boolean matchesApartment(Object value, Object key) {
 		int idx = 29;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -1067,12 +1067,12 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
 
-	private static boolean matchesLastName(Object param1, Object param2) {
+	private static boolean matchesLastName(Object value, Object key) {
 		int idx = 30;
 		Linkage res = Linkage.cells.get(idx);
 		if (res == null) {
@@ -1088,7 +1088,7 @@ public final class PrepareLicenseCommand extends Command<String>
 		}
 		try
 		{
-			return param1.equals(param2);
+			return value.equals(key);
 		}
 		catch (Throwable e) { throw Linkage.<RuntimeException>rethrow(e); }
 	}
