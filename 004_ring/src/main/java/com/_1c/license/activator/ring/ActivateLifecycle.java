@@ -141,13 +141,13 @@ final class ActivateLifecycle {
 		writeFile(new ActivateLifecycle.WriteAction(outputFile, null, value));
 	}
 
-	public LicensePermit getLicensePermit(File storage, String password)
+	public LicensePermit getLicensePermit(File storage, String name)
 			throws CryptException, StreamException, StorageException, ComputerInfoException, IOException {
 
 		Preconditions.checkArgument(null != storage, "Storage is null");
 
 		List<LicensePermit> result;
-		if (Strings.isNullOrEmpty(password)) {
+		if (Strings.isNullOrEmpty(name)) {
 
 			// b. read stdin
 			String responseBase64 = readSystemInputWithPrintMessage(getMessages().waiting_system_in());
@@ -159,7 +159,7 @@ final class ActivateLifecycle {
 
 			// a. read storage
 			LicenseStorage storageLicense = new LicenseStorage(storage);
-			result = storageLicense.getLicensesByName(password);
+			result = storageLicense.getLicensesByName(name);
 		}
 
 		if (result.isEmpty()) {
@@ -627,11 +627,11 @@ final class ActivateLifecycle {
 
 		@Override
 		public Void run() {
-			FileCover activator = new FileCover(this.path);
+			FileCover writer = new FileCover(this.path);
 			if (this.date != null) {
-				activator.putBase64File(this.date, this.fileLicense);
+				writer.putBase64File(this.date, this.fileLicense);
 			} else {
-				activator.putBase64File(this.fileLicense);
+				writer.putBase64File(this.fileLicense);
 			}
 
 			return null;
